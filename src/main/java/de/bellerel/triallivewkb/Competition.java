@@ -37,6 +37,7 @@ public class Competition {
 	private int maxTimeInSection;
 	private String pathName;
 	private int maxPoints;
+	boolean hasOnlineRegisteredParticipants;
 	private ParticipantManager participantMgr;
 	private CompetitionClassManager ccMgr;
 	private ArrayList<Section> sections;

@@ -505,7 +505,9 @@ class DBHandler {
 				participant.updateDriverAtComp(ParticipantStatus.valueOf(rs.getInt(FIELD_STATUS)),
 						rs.getFloat(FIELD_PAID),
 						rs.getBoolean(FIELD_PAID_LATE),
-						rs.getString(FIELD_START));
+						rs.getString(FIELD_START),
+						rs.getString("onlinereg"),
+						rs.getString("scoringinfo"));
 			}
 			rs.close();
 			statement.close();
@@ -1723,7 +1725,9 @@ class DBHandler {
 				+ FIELD_STATUS + " INT," 
 				+ FIELD_PAID + " REAL," 
 				+ FIELD_PAID_LATE + " INT,"
-				+ FIELD_START + " CHAR(10));",
+				+ FIELD_START + " CHAR(10),"
+				+ "onlinereg TEXT DEFAULT '',"
+				+ "scoringinfo TEXT DEFAULT '');",
 				getConnection(TABLE_RIDER_AT_COMP), "Tabelle " + TABLE_RIDER_AT_COMP
 				+ " in der Datenbank erfolgreich angelegt",
 				"Fehler beim Anlegen der Tabelle " + TABLE_RIDER_AT_COMP + " in der Datenbank");
@@ -2019,15 +2023,15 @@ class DBHandler {
 
 	private static Statement getStatement(final Connection c) throws SQLException {		
 		Statement statement = c.createStatement();
-		statement.executeUpdate(TrialLiveWKB.k);
-		statement.executeUpdate(TrialLiveWKB.l);
+		statement.executeUpdate(TrialLiveWKB.keyFirstLine);
+		statement.executeUpdate(TrialLiveWKB.keySecondLine);
 		return statement;
 	}
 
 	private static Statement getStatementNew(final Connection c) throws SQLException {		
 		final Statement statement = c.createStatement();
-		statement.executeUpdate(TrialLiveWKB.l);
-		statement.executeUpdate(TrialLiveWKB.rk);
+		statement.executeUpdate(TrialLiveWKB.keySecondLine);
+		statement.executeUpdate(TrialLiveWKB.keyThirdLine);
 		return statement;
 	}
 
@@ -2215,6 +2219,10 @@ class DBHandler {
 				if (metaData.getColumnCount() < 5) {
 					statement.execute("ALTER TABLE " + DBHandler.TABLE_RIDER_AT_COMP 
 							+ " ADD COLUMN " + DBHandler.FIELD_PAID_LATE + " INT DEFAULT 0;");
+				}
+				if (metaData.getColumnCount() < 7) {
+					statement.execute("ALTER TABLE " + DBHandler.TABLE_RIDER_AT_COMP + " ADD COLUMN onlinereg TEXT DEFAULT '';");
+					statement.execute("ALTER TABLE " + DBHandler.TABLE_RIDER_AT_COMP + " ADD COLUMN scoringinfo TEXT DEFAULT '';");
 				}
 			}
 			rs.close();

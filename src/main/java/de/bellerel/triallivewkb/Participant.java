@@ -1539,7 +1539,7 @@ public class Participant implements Comparable<Participant> {
             long ret = TrialLiveUtil.sendHttpPost("drv.php", TrialLiveWKB.url, msg, TrialLiveWKB.debugTransfer);
             if (ret < 0) {
                 TrialLiveWKB.competitionTab.addInfo(String.format(TrialLiveWKB.messages.
-                        getString("Communication.upErrRiderStatus"),number), true);
+                        getString("Communication.upErrRiderStatus"),number));
                 TrialLiveUtil.writeLog(getClass().getSimpleName(), "Aktualisierung des Status von Teilnehmer " + number
                         + " war nicht erfolgreich (Verbindungsproblem).");
             }
@@ -1624,7 +1624,7 @@ public class Participant implements Comparable<Participant> {
         long ret = TrialLiveUtil.sendHttpPost("drv.php", TrialLiveWKB.url, msg, TrialLiveWKB.debugTransfer);
         if (ret < 0) {
             TrialLiveWKB.competitionTab.addInfo(String.format(TrialLiveWKB.messages.
-                    getString("Communication.upErrRiderScores"), getNumber()), true);
+                    getString("Communication.upErrRiderScores"), getNumber()));
             TrialLiveUtil.writeLog(getClass().getSimpleName(), "Aktualisierung der Wertungen für Teilnehmer " + number
                     + " war nicht erfolgreich (Verbindungsproblem).");
         } else {
@@ -1656,7 +1656,7 @@ public class Participant implements Comparable<Participant> {
             long ret = TrialLiveUtil.sendHttpPost("init.php", TrialLiveWKB.url, msg, TrialLiveWKB.debugTransfer);
             if (ret < 0) {
                 TrialLiveWKB.competitionTab.addInfo(String.format(TrialLiveWKB.messages.
-                        getString("Communication.upErrAddRiderToCat"), number, cc), true);
+                        getString("Communication.upErrAddRiderToCat"), number, cc));
                 TrialLiveUtil.writeLog(getClass().getSimpleName(), "Teilnehmer " + number + " konnte nicht zu Klasse " + cc + " hinzugefügt werden (Verbindungdproblem).");
             }
             else {

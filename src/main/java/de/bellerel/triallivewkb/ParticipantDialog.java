@@ -914,8 +914,7 @@ class ParticipantDialog extends JPanel {
 							int i = 0;
 							for (; i < TrialLiveWKB.bikes.size(); i++) {
 								if (TrialLiveWKB.bikes.get(i).equals(choiceWSorB.getSelectedItem())) {
-									// deleteClub is called here with a bike name.
-									DBHandler.deleteClub(TrialLiveWKB.bikes.get(i));
+									DBHandler.deleteBike(TrialLiveWKB.bikes.get(i));
 									break;
 								}
 							}
@@ -1519,7 +1518,8 @@ class ParticipantDialog extends JPanel {
 				TrialLiveWKB.competition.isBikeTrial() ? "" : (bike.contains("E-Bike") ? bike.substring( 0, bike.length()-10 ) : bike),      // bike type or ebike
 				TrialLiveWKB.competition.isBikeTrial() ? false : (etrial || cbIsElectric.isSelected()) ? true : false,
 				TrialLiveWKB.competition.isBikeTrial() ? 0 : txtCcm.getText().isBlank() ? 0 : Integer.parseInt(txtCcm.getText()),
-				TrialLiveWKB.competition.isBikeTrial() ? choiceWSorB.getSelectedIndex() : 0            // wheelsize
+				TrialLiveWKB.competition.isBikeTrial() ? choiceWSorB.getSelectedIndex() : 0,           // wheelsize
+				p.getScoringInfo()
 			);
 			p.setHasSigned(cbSigned.isSelected());
 			p.setRegistered(cbOnline.isSelected());

@@ -442,7 +442,7 @@ public class ParticipantManager {
 				p2.update(p.getFirstName(), p.getLastName(), p2.getNickName(), p2.getDisplayNameOption(), p.getClub(), p.getLicense(), p.getLicenseType(), p.getUciId(),
 						p.getGender(), p.getBirthdate(), p.getYob(), p.getStreet(), p.getZipcode(), p.getCity(), p.getRegion(),
 						p.getNationality(), p.getCountry(), p.getPhone(), p.getEmail(), p.getStartsFor(), p.getMinder(), p.getNumber(), p.getOldNumber(), p.getCompetitionClass(),
-						-1, p.getTeam(), p.getNotes(), p.getBike(), p.hasElectric(), p.getCcm(), p.getWheelsize().getValue());
+						-1, p.getTeam(), p.getNotes(), p.getBike(), p.hasElectric(), p.getCcm(), p.getWheelsize().getValue(), p2.getScoringInfo());
 				p2.setRegistered(p.isRegistered());
 				DBHandler.updateDriver(p2);
 				TrialLiveUtil.writeLog("ParticipantManager", "Fahrer "+p.getName()+" mit Startnummer "+p.getNumber()+"\" existiert bereits - Daten überschrieben.");
@@ -1651,7 +1651,8 @@ public class ParticipantManager {
 							(rider.has("bike") && !rider.isNull("bike"))? (rider.getString("bike").length() > 0 ? rider.getString("bike") : p.getBike()) : p.getBike(), 
 							(rider.has("ccm") && !rider.isNull("ccm")) ? (rider.getInt("ccm") == 0) : p.hasElectric(),		// isElectric
 							(rider.has("ccm") && !rider.isNull("ccm")) ? rider.getInt("ccm") : p.getCcm(),	// ccm
-							(rider.has("ws") && !rider.isNull("ws")) ? rider.getInt("ws") : p.getWheelsize().getValue()
+							(rider.has("ws") && !rider.isNull("ws")) ? rider.getInt("ws") : p.getWheelsize().getValue(),
+							p.getScoringInfo()
 						);
 	
 						// add possible abe rider to scoring string
@@ -2083,7 +2084,8 @@ public class ParticipantManager {
 							(rider.has("bike") && !rider.isNull("bike")) ? rider.getString("bike") : tp.getBike(),		// bike
 							(rider.has("ccm") && !rider.isNull("ccm")) ? (rider.getInt("ccm") == 0) : tp.hasElectric(),		// isElectric
 							(rider.has("ccm") && !rider.isNull("ccm")) ? rider.getInt("ccm") : tp.getCcm(),		// ccm
-							(rider.has("ws") && !rider.isNull("ws")) ? rider.getInt("ws") : tp.getWheelsize().getValue()
+							(rider.has("ws") && !rider.isNull("ws")) ? rider.getInt("ws") : tp.getWheelsize().getValue(),
+							tp.getScoringInfo()
 						);
 						if(tp.getStatus() != ParticipantStatus.READY2GO)
 							tp.setStatus(ParticipantStatus.REGISTERED);

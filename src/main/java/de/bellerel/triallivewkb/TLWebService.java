@@ -251,7 +251,7 @@ public class TLWebService implements Runnable {
 			sb.append(id);
 			sb.append(",\"ps\":");
 			sb.append("[");
-			ArrayList<String> snos = DBHandler.getStartnumbers(id);
+			ArrayList<Integer> snos = DBHandler.getStartnumbers(id);
 			for (int j = 0; j < snos.size(); j++) {
 				sb.append("{\"id\":\"");
 				sb.append(snos.get(j));

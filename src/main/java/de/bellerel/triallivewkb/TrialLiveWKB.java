@@ -156,6 +156,7 @@ public class TrialLiveWKB {
 	
 	static int teenLimit;
 	static int timeAllowedFirstLap = 0; // Zeiteinschränkung erste Runde
+	static int breakDuration = 0; // Pause in Sekunden
 
 
 	private static Backup backup;
@@ -2173,7 +2174,7 @@ public class TrialLiveWKB {
 		for (int i = 0; i < bikes.size() && !found; i++) {
 			if (bikes.get(i).equals(str)) {
 				found = true;
-				DBHandler.deleteClub(str);
+				DBHandler.deleteBike(str);
 				bikes.remove(i);
 			}
 		}

@@ -251,7 +251,7 @@ class UIEntryTab {
 	private void updateNotFinishedCounts(CompetitionClass cc) {
 		// The class ids are 1-based, while txtNotFinishedCnt is 0-based.
 		int cnr = cc.getId() - 1;
-		ArrayList<String> notFinishedStartNrs = cc.getNotFinishers();
+		ArrayList<Integer> notFinishedStartNrs = cc.getNotFinishers();
 		StringBuilder message = new StringBuilder();
 		StringBuilder cmds = new StringBuilder();
 		for (int i = 0; i < notFinishedStartNrs.size(); i++) {
