@@ -1,0 +1,9 @@
+// Stand-in replacement of the net.sourceforge.fpdf.java library for this program, written from
+// the program's calls; the PDF is written with Apache PDFBox.
+package net.sourceforge.fpdf.java;
+
+/** Font style, given to setFont as a set */
+public enum FontStyle
+{
+	BOLD, ITALIC
+}
