@@ -88,6 +88,10 @@ public class Competition {
 		this.maxColsLayout = 3;
 		this.maxColsFavLayout = new int[] { 1, 1, 1 };
 		layout = new int[MAX_CLASSES][MAX_COLUMNS];
+		// free cells are -1, so getNextFreeSlot finds a place for the first class too
+		for (int x = 0; x < MAX_CLASSES; x++)
+			for (int y = 0; y < MAX_COLUMNS; y++)
+				layout[x][y] = -1;
 		favLayout = new int[3][MAX_CLASSES][MAX_COLUMNS];
 		participantMgr = new ParticipantManager();
 		scorings = new ArrayList<Scoring>();

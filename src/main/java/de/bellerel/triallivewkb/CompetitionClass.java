@@ -684,7 +684,7 @@ class CompetitionClass extends JLabel implements MouseListener {
 	void setRanks() {
 		// The sort below reorders pids in place, so the order returned by getParticipantIds
 		// changes as well. Empty classes are left alone. A single member with a non-negative ID
-		// gets rank 1 directly.
+		// gets rank 1 directly, if it is ranked at all.
 		if (pids.size() == 0) {
 			return;
 		} else if (pids.size() == 1) {
@@ -692,7 +692,7 @@ class CompetitionClass extends JLabel implements MouseListener {
 				return;
 			}
 			Participant d = TrialLiveWKB.competition.getParticipantMgr().getParticipant(pids.get(0));
-			d.getResults().setRank(1);
+			d.getResults().setRank(d.getResults().getOutReason() == OutReason.NONE && d.getResults().getLapsGone() > 0 ? 1 : 0);
 			return;
 		}
 		// Sortieren der PIDs in Klasse
@@ -723,10 +723,11 @@ class CompetitionClass extends JLabel implements MouseListener {
 		});
 		// Zuweisen der Raenge
 		int rank = 1;
-		// Ranks are dense. A participant takes the current rank, and the counter advances only
-		// when the next one compares unequal. For example, if A and B tie and C differs, then A=1,
-		// B=1, C=2. Participants that are out or have no lap gone are not assigned a rank, but
-		// they still advance the counter when they differ from the next one.
+		int ranked = 0;
+		// Ranks follow the competition scheme of the reports: tied participants share a rank, and
+		// the next one takes its place among the ranked ones. For example, if A and B tie and C
+		// differs, then A=1, B=1, C=3. Participants that are out or have no lap gone get rank 0
+		// and take no place.
 		ParticipantManager mgr = TrialLiveWKB.competition.getParticipantMgr();
 		Participant d1 = mgr.getParticipant(pids.get(0));
 		Participant d2 = null;
@@ -737,9 +738,12 @@ class CompetitionClass extends JLabel implements MouseListener {
 				if (d1.getResults() != null && d1.getResults().getOutReason() == OutReason.NONE
 						&& d1.getResults().getLapsGone() > 0) {
 					d1.getResults().setRank(rank);
+					ranked++;
+				} else if (d1.getResults() != null) {
+					d1.getResults().setRank(0);
 				}
 				if (!tie) {
-					rank++;
+					rank = ranked + 1;
 				}
 			} catch (Exception e) {
 				TrialLiveUtil.logError("CompetitionClass",
@@ -752,6 +756,8 @@ class CompetitionClass extends JLabel implements MouseListener {
 		if (d2 != null && d2.getResults() != null && d2.getResults().getOutReason() == OutReason.NONE
 				&& d2.getResults().getLapsGone() > 0) {
 			d2.getResults().setRank(rank);
+		} else if (d2 != null && d2.getResults() != null) {
+			d2.getResults().setRank(0);
 		}
 	}
 

@@ -275,7 +275,9 @@ class CompetitionClassDialog extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				ArrayList<CompetitionClass> cis = TrialLiveWKB.competition.getCCManager().getCompetitionClasses();
-				if (cis.size() <= 1)
+				// The class being set up may not be in the list yet (first set-up at start), so
+				// the first class decides whether there is an earlier one to copy from.
+				if (cis.isEmpty() || cis.get(0).getId() >= id)
 					return;
 				// take the last class whose id is below this one
 				CompetitionClass lastClass = null;

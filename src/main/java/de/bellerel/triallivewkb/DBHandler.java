@@ -1149,7 +1149,8 @@ class DBHandler {
 				+ "'" + escapeText(TrialLiveWKB.instance) + "',"
 				+ "'" + escapeText(TrialLiveWKB.key) + "');",
 				getConnection(TABLE_COMPETITION), "Veranstaltung " + c.getName() + " erfolgreich hinzugef\u00fcgt",
-				"Fehler beim Hinzuf\u00fcgen von Veranstaltung " + c.getName());
+				"Fehler beim Hinzuf\u00fcgen von Veranstaltung " + c.getName())
+				&& updateCompetition(c); // Region und Startzeit schreibt erst das Update
 	}
 
 

@@ -889,7 +889,6 @@ class PDFGenerator extends FPDF {
 				if (cclass != null) {
 					String desc = cclass.getDescription();
 					String kt = cclass.getName() + ((desc.length() == 0) ? "" : " - " + desc);
-					if (i == klassen.size() - 1) pageBreak = false;  // keine neue Seite ganz am Schluss
 					createClassPDF(cclass, (cclass.getShortName().length() == 0) ? Integer.toString(idx) : cclass.getShortName(), kt, nbayOrJtp, isAll);
 				}
 			}
@@ -909,7 +908,6 @@ class PDFGenerator extends FPDF {
 				} else {
 					list.addAll(competition.getParticipantMgr().getValidParticipants(scoring.getId(), cclass));
 				}
-				if (i == scoring.getClasses().length - 1) pageBreak = false;
 
 				if (list.size() > 0) {
 					// The first rider's competition class sets the laps and sections for the whole
@@ -2235,7 +2233,13 @@ class PDFGenerator extends FPDF {
 		try {
 			output(tmpfile);
 			close();
-			Desktop.getDesktop().open(tmpfile);
+			// A missing PDF viewer is only reported; the notices and the upload offer still follow.
+			try {
+				Desktop.getDesktop().open(tmpfile);
+			} catch (IOException | UnsupportedOperationException e) {
+				JOptionPane.showMessageDialog(TrialLiveWKB.frmTrialliveWKB, TrialLiveWKB.messages.getString("UIArbiter.noReader"), TrialLiveWKB.appTitle, JOptionPane.ERROR_MESSAGE);
+				TrialLiveUtil.logError("PDFGenerator", "Fehler beim Öffnen von " + outputfile, e);
+			}
 
 			if (!complete) {
 				String s = TrialLiveWKB.messages.getString("PDFGenerator.incomplete") + "\n";

@@ -399,8 +399,13 @@ class PDFHonoring extends FPDF {
 		}	
 		try {
 			pdf.output(file);
-			// anzeigen	
-			Desktop.getDesktop().open(file);	
+			// anzeigen; ohne PDF-Betrachter nur ein Hinweis, die Liste ist geschrieben
+			try {
+				Desktop.getDesktop().open(file);
+			} catch (IOException | UnsupportedOperationException e) {
+				JOptionPane.showMessageDialog(frame, messages.getString("UIArbiter.noReader"), TrialLiveWKB.appTitle, JOptionPane.ERROR_MESSAGE);
+				TrialLiveUtil.logError("PDFHonoring", "Fehler beim Öffnen von " + filename, e);
+			}
 		}
 		catch (IOException e) {
 			JOptionPane.showMessageDialog(frame,String.format(messages.getString("PDFGenerator.err2"),filename),TrialLiveWKB.appTitle,JOptionPane.ERROR_MESSAGE);

@@ -320,10 +320,8 @@ class PDFPayments extends FPDF {
 				}
     		}
     	}
-    	// clubSum is not part of total, and clubPaidSum is not part of totalPaid. The member row
-    	// is shown on its own but the sum line leaves it out.
-    	float total = adultSum + youthSum + guestSum + guestYouthSum + bambiniSum + minderSum + lateSum;
-    	float totalPaid = adultPaid + youthPaid + guestPaid + guestYouthPaid + bambiniPaid + minderPaid + latePaid;
+    	float total = adultSum + youthSum + guestSum + guestYouthSum + bambiniSum + minderSum + lateSum + clubSum;
+    	float totalPaid = adultPaid + youthPaid + guestPaid + guestYouthPaid + bambiniPaid + minderPaid + latePaid + clubPaidSum;
     	// Minders and late fees are not participants, so they are left out of this head count. The
     	// sum line shows the minders separately as "(+n)".
     	int sum =  clubCount + adultCount + youthCount + guestCount + guestYouthCount + bambiniCount;

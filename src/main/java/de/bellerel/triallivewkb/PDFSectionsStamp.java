@@ -112,7 +112,7 @@ class PDFSectionsStamp extends FPDF{
 			Cell(wText*2/3, 0, competition.getName(), noBorders, Position.RIGHTOF, Alignment.LEFT, noFill, 0);
 			setFont(font, null, 8);
 			// Ertrag z.B.: Strichlisten - <Datum>
-			Cell(wText/3, 0, TrialLiveWKB.messages.getString("RegDialog.ctrlList")+" - "+competition.getDate(), noBorders, Position.NEXTLINE,
+			Cell(wText/3, 0, TrialLiveWKB.messages.getString("RegDialog.ctrlList2")+" - "+competition.getDate(), noBorders, Position.NEXTLINE,
 					Alignment.RIGHT, noFill, 0);
 		} catch (Exception e) {
 			TrialLiveUtil.logError("PDFGenerator","Fehler", e);

@@ -459,7 +459,8 @@ public class Participant implements Comparable<Participant> {
                 DBHandler.addScoring(s);
             }
         }
-        for (int i = 0; i < values.length; i++) {
+        // Cells beyond the last heading have no column and are skipped.
+        for (int i = 0; i < values.length && i < header.length; i++) {
             String clTmp = header[i].trim();
             if (clTmp.length() > 0) {
                 // Localized column titles are mapped to the German keys used in the switch below.
@@ -1497,12 +1498,15 @@ public class Participant implements Comparable<Participant> {
         return Integer.signum(result);
     }
 
+    // Umlaute wie ihre Grundbuchstaben einordnen (Öztürk bei O, nicht hinter Z)
+    private static final java.text.Collator nameCollator = java.text.Collator.getInstance();
+
     private int compareNamesTo(Participant p) {
         int result = 0;
         if (lastName.equals(p.getLastName())) {
-            result = firstName.compareTo(p.getFirstName());
+            result = nameCollator.compare(firstName, p.getFirstName());
         } else {
-            result = lastName.compareTo(p.getLastName());
+            result = nameCollator.compare(lastName, p.getLastName());
         }
         return result;
     }

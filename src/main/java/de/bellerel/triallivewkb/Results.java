@@ -150,6 +150,9 @@ public class Results {
 
 	void setOutReason(OutReason outReason) {
 		this.outReason = outReason;
+		// riders who are out take no rank, so the others move up
+		if (cc != null)
+			cc.setRanks();
 		updateOutReason();
 	}
 
@@ -182,7 +185,7 @@ public class Results {
         
         // Starts the total from penalties: negated for bike trial, where higher points rank
         // better, added as-is otherwise, where fewer points rank better.
-        totalPoints = TrialLiveWKB.competition.isBikeTrial() ? -(penalty + timePenalty) : penalty + timePenalty;
+        totalPoints = TrialLiveWKB.competition.isBikeTrial() ? -getTotalPenalty() : getTotalPenalty();
         
         int laplimit = cc == null ? Competition.MAX_LAPS : cc.getLapCount();
         // Only sections marked present in the class and results other than -1 count. lapsGone ends
@@ -669,6 +672,10 @@ public class Results {
 		if (TrialLiveWKB.debugTL)
 			System.out.println("update zp for " + getNumber());
 		
+		// The total follows every change of a penalty, also of a time penalty from a finish time.
+		totalPoints = getTotalPenalty() * (TrialLiveWKB.competition.isBikeTrial() ? -1 : 1);
+		if (points[0] != -1)
+		    totalPoints += points[0];
 		cc.checkPenalty();
 		DBHandler.updateResults(this);
 		TrialLiveWKB.report.generateReport();

@@ -459,8 +459,7 @@ class StartTimesDialog extends JPanel
 
 				}
 				TrialLiveWKB.competition.getParticipantMgr().removeTimetable();
-				// Hiding the timer button does not delete timer.html, so the next random run will
-				// not copy it again.
+				// removeTimetable has deleted timer.html too, so the next random run copies it again.
 				TrialLiveWKB.competitionTab.showTimerButton(false);
 				TrialLiveWKB.participantsTab.initialize();
 				frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

@@ -74,8 +74,8 @@ public class TLWebService implements Runnable {
 			// we parse the request with a string tokenizer
 			StringTokenizer parse = new StringTokenizer(input);
 			String method = parse.nextToken().toUpperCase(); // we get the HTTP method of the client
-			// we get file requested
-			fileRequested = parse.nextToken().toLowerCase();
+			// we get file requested (as sent: the pages' names are mixed case, e.g. alleKlassen.html)
+			fileRequested = parse.nextToken();
 
 			// we support GET, POST and HEAD methods, we check if we can serve that method
 			if (method.equals("POST") || method.equals("GET") || method.equals("HEAD")) {

@@ -319,9 +319,15 @@ class UIClassesTab {
                             cc = new CompetitionClass(cNum);
                             TrialLiveWKB.competition.getCompetitionClasses().add(cc);
                             cc.config(TrialLiveWKB.frmTrialliveWKB, false);
-                            updateData(cc);
-                            panelClasses.revalidate();
-                            panelClasses.repaint();
+                            if (cc.getColor().equals("no")) {
+                                // Closed without saving: the class is taken out again, as in the
+                                // first set-up, so the slot stays free and a later click adds it.
+                                TrialLiveWKB.competition.getCompetitionClasses().remove(cc);
+                            } else {
+                                updateData(cc);
+                                panelClasses.revalidate();
+                                panelClasses.repaint();
+                            }
                         } else {
                             // An existing class is reconfigured and then the whole panel is
                             // rebuilt, because name or colour may have changed.
@@ -717,6 +723,8 @@ class UIClassesTab {
                 cc.setFavId(-1);
                 cc.setIsFavorite(false);
             }
+            // Stored at once like the start time, so the choice survives a restart.
+            DBHandler.updateCompetitionClass(cc);
             // Marks the config as changed so it gets saved; the start time listener does the same.
             TrialLiveWKB.configChangesPending = true;
         } catch (NumberFormatException ex) {

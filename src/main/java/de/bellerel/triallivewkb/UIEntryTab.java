@@ -1904,7 +1904,8 @@ class UIEntryTab {
 									Thread.sleep((long) Math.floor(clip.getMicrosecondLength() / 1000));
 								}
 							} catch (UnsupportedAudioFileException | IOException | LineUnavailableException
-									| InterruptedException ex1) {
+									| InterruptedException | IllegalArgumentException ex1) {
+								// getClip throws IllegalArgumentException when no mixer offers a clip (no sound device)
 								JOptionPane.showMessageDialog(panelEntry,
 										TrialLiveWKB.messages.getString("UIEntry.errSound"), TrialLiveWKB.appTitle,
 										JOptionPane.INFORMATION_MESSAGE);

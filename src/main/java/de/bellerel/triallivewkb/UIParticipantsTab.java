@@ -284,6 +284,7 @@ class UIParticipantsTab {
 		// gefilterte Liste zuruecksetzen
 		participantsFiltered.clear();
 		participantsFiltered.addAll(TrialLiveWKB.competition.getParticipantMgr().getParticipants());
+		participantsFiltered.sort(Participant.NumberComparator);
 
 		panel.removeAll();
 		panelContent = new JPanel();
@@ -294,6 +295,9 @@ class UIParticipantsTab {
 		gbl.rowWeights = new double[]{0.0, 0.0, 0.0, 1.0};
 		panelContent.setLayout(gbl);
 
+		// Anzahl Wertungen geaendert: die gemerkten Spaltenbreiten passen nicht mehr zu den verschobenen Spalten
+		if (scoringCnt != TrialLiveWKB.competition.getScorings().size())
+			colwidths = new int [28];
 		scoringCnt = TrialLiveWKB.competition.getScorings().size();
 		
 		// Scoring columns sit right after COL_SIGNED, so every column after them moves right by
@@ -1162,7 +1166,7 @@ class UIParticipantsTab {
     private static List<RowFilter<Object, Object>> getFilter() {
         List<RowFilter<Object, Object>> filters = new ArrayList<RowFilter<Object, Object>>();
         if (txtSearch.getText().trim().length() > 0)
-        	filters.add(RowFilter.regexFilter("(?i)" + txtSearch.getText().trim()));
+        	filters.add(RowFilter.regexFilter("(?iu)" + txtSearch.getText().trim()));
         // cbClubs combo;
 		if (cbClubs != null && cbClubs.getSelectedIndex()>0)
 	        filters.add(RowFilter.regexFilter("^" + Pattern.quote(cbClubs.getSelectedItem().toString()) + "$"));

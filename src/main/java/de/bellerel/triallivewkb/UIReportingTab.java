@@ -317,6 +317,12 @@ class UIReportingTab {
 						cbClasses[i].setSelected(true);
 					}
 				}
+				// as for a class box: no report without a selected class
+				for (int i = 0; i < btnsReport.length; i++) {
+					if (btnsReport[i] != null) {
+						btnsReport[i].setEnabled(!noCategorySelected());
+					}
+				}
 			}
 		});
 		cbClasses[0].setSelected(true);

@@ -300,10 +300,10 @@ class UISectionsTab {
 		btnAll.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				boolean select = btnAll.getText().equals("X");
-				// One mask array is reused for every class, so each class receives the same array
-				// object.
-				boolean[] sm = new boolean[Competition.MAX_SECTIONS];
 				for (int i = 0; i < TrialLiveWKB.competition.getCompetitionClasses().size(); i++) {
+					// Each class gets its own mask array; a shared one would let a later single
+					// checkbox change every class in memory.
+					boolean[] sm = new boolean[Competition.MAX_SECTIONS];
 					for (int j = 0; j < Competition.MAX_SECTIONS; j++) {
 						cbSections[j][i].setSelected(!select);
 						sm[j] = !select;

@@ -748,7 +748,7 @@ class UISettingsTab {
 			    	// Slashes and backslashes are escaped before the path goes into the ini file;
 			    	// for example C:\Data becomes C:\\Data. The text field and backupPath keep the
 			    	// plain path.
-			    	options.setProperty("Sicherung", folder.replace("/", "\\/").replace("\\","\\\\"));
+			    	options.setProperty("Sicherung", folder.replace("\\","\\\\").replace("/", "\\/"));
 			    	txtBackupDir.setText(folder);
 			    	TrialLiveWKB.backupPath = folder;
 				    if (TrialLiveWKB.configTrialLive.saveINI("Optionen")) {

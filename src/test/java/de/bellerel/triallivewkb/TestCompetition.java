@@ -93,11 +93,22 @@ final class TestCompetition implements AutoCloseable {
 		new File(TrialLiveWKB.competitionPath).mkdirs();
 		new File(TrialLiveWKB.reportPath).mkdirs();
 		TrialLiveWKB.backupPath = "";
+		// main's "backup = new Backup()": every saved lap goes through doBackup
+		try {
+			java.lang.reflect.Field backup = TrialLiveWKB.class.getDeclaredField("backup");
+			backup.setAccessible(true);
+			backup.set(null, new Backup());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		TrialLiveWKB.referers = new ArrayList<String>();
 		TrialLiveWKB.clubs = new ArrayList<String>();
 		TrialLiveWKB.teams = new ArrayList<Team>();
 		TrialLiveWKB.bikes = new ArrayList<String>();
 		TrialLiveWKB.licTypes = new ArrayList<String>();
+		// main seeds the registration list's text from the country's file
+		Files.copy(Paths.get(TrialLiveWKB.confDataDir, "registration_" + TrialLiveWKB.country + ".txt"),
+				Paths.get(TrialLiveWKB.dataDir, "registration.txt"), StandardCopyOption.REPLACE_EXISTING);
 		String about = Files.readAllLines(root.resolve("app/about.txt"), StandardCharsets.UTF_8).get(0);
 		String[] ss = about.split(" ");
 		TrialLiveWKB.version = ss.length == 2 ? ss[1] : "Unbekannt";
@@ -211,6 +222,23 @@ final class TestCompetition implements AutoCloseable {
 		return p;
 	}
 
+	/** As addParticipant, with the club, year of birth and minder fields of the dialog filled. */
+	Participant addParticipant(String firstName, String lastName, int number, int classId, String club, int yob,
+			String minder) {
+		Participant p = new Participant(-1, firstName, lastName, "", 0, false, club, "", "", "", "", 0, "", yob, -1,
+				"", "", "", "", "", "", "", "", "", minder, number, -1, false, false, classId, 0, "", "", "", false, 0, 0);
+		competition.getParticipantMgr().add(p);
+		return p;
+	}
+
+	/** Adds a scoring as ScoringDialog's OK does for a new one ("W" before the short name). */
+	Scoring addScoring(String name, String shortName) {
+		Scoring s = new Scoring(competition.getScorings().size() + 1, name, "W" + shortName, "", "0-100", "", "", "", false);
+		competition.getScorings().add(s);
+		DBHandler.addScoring(s);
+		return s;
+	}
+
 	/**
 	 * Builds the main window as startNew does after loadCompetition: the TrialLiveWKB
 	 * constructor, initializeUI and loadData(dirName, true); the frame is not shown. Needs a
@@ -238,6 +266,88 @@ final class TestCompetition implements AutoCloseable {
 		TrialLiveWKB.isValidKey = false;
 		TrialLiveWKB.htdocsPath = "";
 		TrialLiveWKB.generalData = null;
+	}
+
+	/**
+	 * Runs the action on the event thread, as a click does, and answers the modal dialogs it shows
+	 * in turn, as a user would: "=text" types the text into an input dialog and presses its first
+	 * button, "#n" presses the n-th button, "file:path" picks the file in a file chooser and
+	 * approves it. A dialog with no answer left is cancelled (last button), so none is left
+	 * waiting. Returns the messages of the option dialogs shown ("chooser" for a file chooser).
+	 */
+	static java.util.List<String> answering(Runnable action, String... answers) throws Exception {
+		java.util.List<String> shown = java.util.Collections.synchronizedList(new ArrayList<String>());
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		Thread answerer = new Thread(() -> {
+			java.util.Set<java.awt.Window> handled = new java.util.HashSet<>();
+			int next = 0;
+			while (!done.get()) {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (!(w instanceof javax.swing.JDialog) || !w.isShowing() || handled.contains(w))
+						continue;
+					javax.swing.JOptionPane pane = find(w, javax.swing.JOptionPane.class);
+					javax.swing.JFileChooser chooser = find(w, javax.swing.JFileChooser.class);
+					if (pane == null && chooser == null)
+						continue;
+					handled.add(w);
+					String a = next < answers.length ? answers[next++] : null;
+					shown.add(pane != null ? String.valueOf(pane.getMessage()) : "chooser");
+					SwingUtilities.invokeLater(() -> answer(pane, chooser, a));
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answerer.setDaemon(true);
+		answerer.start();
+		try {
+			SwingUtilities.invokeAndWait(action);
+		} finally {
+			done.set(true);
+			answerer.join();
+		}
+		return shown;
+	}
+
+	private static void answer(javax.swing.JOptionPane pane, javax.swing.JFileChooser chooser, String a) {
+		if (chooser != null) {
+			if (a != null && a.startsWith("file:")) {
+				chooser.setSelectedFile(new File(a.substring(5)));
+				chooser.approveSelection();
+			} else
+				chooser.cancelSelection();
+			return;
+		}
+		ArrayList<java.awt.Component> all = new ArrayList<>();
+		collect(pane, all);
+		ArrayList<javax.swing.JButton> buttons = new ArrayList<>();
+		for (java.awt.Component c : all) {
+			if (c instanceof javax.swing.JButton)
+				buttons.add((javax.swing.JButton) c);
+			else if (c instanceof javax.swing.JTextField && a != null && a.startsWith("="))
+				((javax.swing.JTextField) c).setText(a.substring(1));
+		}
+		int i = a == null ? buttons.size() - 1 : a.startsWith("#") ? Integer.parseInt(a.substring(1)) : 0;
+		buttons.get(i).doClick();
+	}
+
+	private static <T> T find(java.awt.Component c, Class<T> type) {
+		ArrayList<java.awt.Component> all = new ArrayList<>();
+		collect(c, all);
+		for (java.awt.Component k : all)
+			if (type.isInstance(k))
+				return type.cast(k);
+		return null;
+	}
+
+	private static void collect(java.awt.Component c, ArrayList<java.awt.Component> all) {
+		all.add(c);
+		if (c instanceof java.awt.Container)
+			for (java.awt.Component k : ((java.awt.Container) c).getComponents())
+				collect(k, all);
 	}
 
 	/** Calls a private static method of TrialLiveWKB. */
