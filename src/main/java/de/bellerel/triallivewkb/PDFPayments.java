@@ -252,20 +252,23 @@ class PDFPayments extends FPDF {
     				// constructor turns 1 into 0, the values that actually charge a share are 2 to
     				// 99.
     				if (clubPercent > 1) {
-        				// Members pay this share of their normal rate. For example, 50 with perDay
+        				// Members pay this share of their normal rate, or of the guest rate when they
+        				// are in no scoring (as Participant.getFee). For example, 50 with perDay
         				// 20.00 adds 10.00 per adult member.
         				float percent = clubPercent / 100.0f;
+        				float youthRate = p.getScorings().size() > 0 ? perDayYouth : perDayGuestYouth;
+        				float adultRate = p.getScorings().size() > 0 ? perDay : perDayGuest;
     					if (p.isUnder18() && ((perDayYouth > 0) || (perDayBambini > 0))) {
     						if (c.isBambini() && (perDayBambini > 0)) {
         						clubSum += perDayBambini * percent;
         						if (p.hasPaid()) clubPaidSum += perDayBambini * percent;
     						} else {
-        						clubSum += perDayYouth * percent;
-        						if (p.hasPaid()) clubPaidSum += perDayYouth * percent;
+        						clubSum += youthRate * percent;
+        						if (p.hasPaid()) clubPaidSum += youthRate * percent;
     						}	
     					} else {
-    						clubSum += perDay * percent;
-    						if (p.hasPaid()) clubPaidSum += perDay * percent;
+    						clubSum += adultRate * percent;
+    						if (p.hasPaid()) clubPaidSum += adultRate * percent;
     					}
     				}
     			} else if (p.getScorings().size() > 0) {

@@ -101,6 +101,14 @@ class UISettingsTab {
 				txt_waitingPeriod.setText(waitingPeriodMin >= 999 ? "" : Integer.toString(waitingPeriodMin));
 				txtTimePenaltyAfter.setText(Float.toString(DBHandler.getFloatSetting("timepenalty")));
 				cb_firstAndLastLap.setSelected(TrialLiveWKB.lap1Penalty);
+				// The tab is built before a reopened competition is loaded, so the stored symbol
+				// is selected here as well; an unchanged selection fires no item event.
+				for (int i = 0; i < cbUnder18.getItemCount(); i++) {
+					if (getSymbol(cbUnder18.getItemAt(i)).equals(TrialLiveWKB.competition.getU18Icon())) {
+						cbUnder18.setSelectedIndex(i);
+						break;
+					}
+				}
 				lblEqualRuleDefault.setText(TrialLiveWKB.competition.isBikeTrial() ? TrialLiveWKB.messages.getString("UISettings.ruleBt"): TrialLiveWKB.messages.getString("UISettings.ruleMt"));
 				String nationality = DBHandler.getSetting("nationality"); 
 				// The default nationality is matched by its code in brackets, for example "(GER)"

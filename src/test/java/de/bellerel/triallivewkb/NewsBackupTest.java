@@ -181,7 +181,7 @@ class NewsBackupTest {
 		publishLine("Willkommen in Bärenfels");
 		String history = Files.readString(newsFile());
 		SwingUtilities.invokeAndWait(() -> area(false).setText(""));
-		SwingUtilities.invokeAndWait(() -> TrialLiveWKB.loadData(tc.competition.getDirName(), false));
+		TestCompetition.answering(() -> TrialLiveWKB.loadData(tc.competition.getDirName(), false));
 		assertEquals(history, area(false).getText());
 	}
 

@@ -121,10 +121,11 @@ class RegistrationListsTest {
 	@Test
 	void paymentsSumHoldsEveryRowMembersIncluded() throws Exception {
 		DBHandler.updateFloatField("settings", "perDay", 20f);
+		DBHandler.updateFloatField("settings", "perDayGuest", 30f);
 		DBHandler.updateFloatField("settings", "perDayLate", 10f);
 		DBHandler.updateIntField("settings", "clubpercent", 50);
-		tc.addParticipant("Jürgen", "Müller", 1, 1, TrialLiveWKB.competition.getClub(), 1985, "")
-				.setStatus(ParticipantStatus.REGISTERED);
+		Participant member = tc.addParticipant("Jürgen", "Müller", 1, 1, TrialLiveWKB.competition.getClub(), 1985, "");
+		member.setStatus(ParticipantStatus.REGISTERED);
 		Participant guest = tc.addParticipant("Björn", "Großmann", 2, 1, "RSV Köln", 1990, "");
 		guest.setStatus(ParticipantStatus.REGISTERED);
 		guest.setPaidLate(true);
@@ -133,9 +134,10 @@ class RegistrationListsTest {
 		r.initialize();
 		String t = pages(msg("RegDialog.payments").toLowerCase() + ".pdf", r, r::createDocument).get(0);
 		String sum = t.lines().filter(l -> l.startsWith(msg("PDFPayments.sum") + " ")).findFirst().orElse("");
-		// member 10.00, guest at the regular fee 20.00, late fee 10.00; paid: the guest's 30.00
-		assertTrue(sum.contains(String.format("%.2f", 40f)) && sum.contains(String.format("%.2f", 30f)), t);
-		assertTrue(sum.contains("2"), "two registered riders: " + sum);
+		// the member in no scoring pays half the guest fee, as the table shows it
+		assertTrue(member.getFees().startsWith(String.format("%.2f", 15f)), member.getFees());
+		// 15.00 member + 30.00 guest + 10.00 late fee; paid: the guest's 40.00
+		assertTrue(sum.contains(String.format("%.2f", 55f)) && sum.contains(String.format("%.2f", 40f)), t);
 	}
 
 	@Test

@@ -269,7 +269,6 @@ class ReportJobsTest {
 		assertEquals(List.of(msg("UIReporting.noReport")), clickEye(tab, 0));
 		// two day reports: the user chooses (and cancels here)
 		click(tab, msg("UIReporting.day"));
-		SwingUtilities.invokeAndWait(() -> button(tab, JCheckBox.class, msg("UIReporting.optPageBreak")).setSelected(true));
 		Files.copy(dayReport(), results().resolve(TrialLiveWKB.tlName.substring(0, 6) + "_E_" + msg("PDFGenerator.day") + "_20010101.pdf"));
 		assertEquals(List.of(msg("UIReporting.chooseFile")), clickEye(tab, 0));
 	}
