@@ -1,12 +1,17 @@
 package de.bellerel.triallivewkb;
 
+import static de.bellerel.triallivewkb.TestCompetition.all;
+import static de.bellerel.triallivewkb.TestCompetition.answering;
+import static de.bellerel.triallivewkb.TestCompetition.button;
+import static de.bellerel.triallivewkb.TestCompetition.click;
+import static de.bellerel.triallivewkb.TestCompetition.msg;
+import static de.bellerel.triallivewkb.TestCompetition.reconnect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -16,43 +21,22 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Start-up key prompt, creating, reopening and closing a competition, and the competition tab. */
-class CompetitionJobsTest {
-
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
-	final List<JFrame> frames = new ArrayList<>();
+class CompetitionJobsTest extends TestCompetition.PerTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
 		TrialLiveWKB.frmTrialliveWKB = new JFrame();
-		frames.add(TrialLiveWKB.frmTrialliveWKB);
-	}
-
-	@AfterEach
-	void tearDown() {
-		for (JFrame f : frames)
-			f.dispose();
-		tc.close();
-	}
-
-	private static String msg(String key) {
-		return TrialLiveWKB.messages.getString(key);
 	}
 
 	private static String day(int plus) {
@@ -62,55 +46,35 @@ class CompetitionJobsTest {
 	/** The competition dialog in its frame, as TrialLiveWKB.competitionDialog and the tab build it. */
 	private CompetitionDialog dialog(boolean create, String tlName) throws Exception {
 		CompetitionDialog[] d = new CompetitionDialog[1];
-		TestCompetition.answering(() -> {
-			JFrame f = new JFrame();
-			frames.add(f);
+		answering(() -> {
+			JFrame f = tc.frame();
 			d[0] = new CompetitionDialog(f, create, tlName);
 			f.setContentPane(d[0]);
 		});
 		return d[0];
 	}
 
-	private static <T extends Component> List<T> all(Container c, Class<T> type) {
-		List<T> l = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				l.add(type.cast(k));
-			if (k instanceof Container)
-				l.addAll(all((Container) k, type));
-		}
-		return l;
-	}
-
-	private static JButton button(Container c, String text) {
-		for (JButton b : all(c, JButton.class))
-			if (b.getText().trim().equals(text.trim()))
-				return b;
-		throw new AssertionError("no button " + text);
-	}
-
-	private static List<String> click(Container c, String text, String... answers) throws Exception {
-		JButton b = button(c, text);
-		return TestCompetition.answering(b::doClick, answers);
-	}
-
 	private static Competition reopen(String path) {
-		DBHandler.disconnectComp();
-		DBHandler.connectChampionshipDB(path);
-		DBHandler.connectCompDB(path);
+		reconnect(path);
 		return DBHandler.getCompetition();
+	}
+
+	/** The main window, which needs a class. */
+	private void buildWithClass() throws Exception {
+		tc.addClass(1, "Expert", "blu");
+		tc.buildUI();
 	}
 
 	@Test
 	void keyPromptRefusesMadeUpKeysUntilCancel() throws Exception {
 		String[] res = new String[1];
-		List<String> shown = TestCompetition.answering(() -> res[0] = TrialLiveWKB.askForKey(), "=ABCD-1234-MADE-UP");
+		List<String> shown = answering(() -> res[0] = TrialLiveWKB.askForKey(), "=ABCD-1234-MADE-UP");
 		assertEquals("", res[0]);
 		assertEquals(msg("TLWKB.keyInvalid"), shown.get(1));
-		shown = TestCompetition.answering(() -> res[0] = TrialLiveWKB.askForKey(), "=");
+		shown = answering(() -> res[0] = TrialLiveWKB.askForKey(), "=");
 		assertEquals("", res[0]);
 		assertEquals(msg("TLWKB.keyInvalid"), shown.get(1));
-		shown = TestCompetition.answering(() -> res[0] = TrialLiveWKB.askForKey(), "#1");
+		shown = answering(() -> res[0] = TrialLiveWKB.askForKey(), "#1");
 		assertNull(res[0]);
 		assertEquals(1, shown.size());
 	}
@@ -125,9 +89,9 @@ class CompetitionJobsTest {
 		f.get(5).setText("25:99");
 		File dir = new File(TrialLiveWKB.competitionPath, tlName.substring(0, 6) + "_RSCNord");
 
-		assertEquals(List.of(msg("CompetitionDialog.must")), click(d, msg("Dialog.OK")));
+		assertEquals(List.of(msg("CompetitionDialog.must")), click(button(d, msg("Dialog.OK"))));
 		f.get(0).setText("Bike trial Nord");
-		assertEquals(List.of(msg("UICompetition.correctTime")), click(d, msg("Dialog.OK")));
+		assertEquals(List.of(msg("UICompetition.correctTime")), click(button(d, msg("Dialog.OK"))));
 		assertFalse(dir.exists());
 
 		f.get(1).setText("2. Lauf");
@@ -135,12 +99,12 @@ class CompetitionJobsTest {
 		f.get(5).setText("8.45");
 		c.get(0).select(2);
 		c.get(1).select(3);
-		assertEquals(List.of(), click(d, msg("Dialog.OK")));
+		assertEquals(List.of(), click(button(d, msg("Dialog.OK"))));
 		assertTrue(new File(dir, "htdocs").isDirectory());
 		assertEquals(dir.getName(), TrialLiveWKB.configTrialLive.iniFile.get("Veranstaltung").getProperty("Name"));
 		assertEquals(tlName, TrialLiveWKB.configTrialLive.iniFile.get("Veranstaltung").getProperty("TLName"));
 		// the same organiser again: the folder exists, "No" keeps it
-		assertEquals(List.of(msg("CompetitionDialog.dirExists")), click(d, msg("Dialog.OK"), "#1"));
+		assertEquals(List.of(msg("CompetitionDialog.dirExists")), click(button(d, msg("Dialog.OK")), "#1"));
 
 		Competition r = reopen(dir.getPath());
 		assertEquals("Bike trial Nord", r.getName());
@@ -176,7 +140,7 @@ class CompetitionJobsTest {
 		valid.setAccessible(true);
 		boolean[] r = new boolean[3];
 		String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("d.M.yyyy"));
-		List<String> shown = TestCompetition.answering(() -> {
+		List<String> shown = answering(() -> {
 			try {
 				r[0] = (Boolean) valid.invoke(d, dialogDate);
 				r[1] = (Boolean) valid.invoke(d, yesterday);
@@ -196,14 +160,14 @@ class CompetitionJobsTest {
 		CompetitionDialog d = dialog(false, "");
 		List<JTextField> f = all(d, JTextField.class); // name, description, location, date, start
 		f.get(0).setText(" ");
-		assertEquals(List.of(msg("CompetitionDialog.must")), click(d, msg("Dialog.OK")));
+		assertEquals(List.of(msg("CompetitionDialog.must")), click(button(d, msg("Dialog.OK"))));
 		// the organiser is picked (or added) with the club button
-		click(d, msg("PDialog.club") + msg("Field.req"), "=MSC Test e.V.");
+		click(button(d, msg("PDialog.club") + msg("Field.req")), "=MSC Test e.V.");
 		f.get(0).setText("Test Trial 2");
 		f.get(4).setText("25:99");
-		assertEquals(List.of(msg("UICompetition.correctTime")), click(d, msg("Dialog.OK")));
+		assertEquals(List.of(msg("UICompetition.correctTime")), click(button(d, msg("Dialog.OK"))));
 		f.get(4).setText("10.15");
-		assertEquals(List.of(), click(d, msg("Dialog.OK")));
+		assertEquals(List.of(), click(button(d, msg("Dialog.OK"))));
 
 		Competition r = reopen(tc.path.toString());
 		assertEquals("Test Trial 2", r.getName());
@@ -215,56 +179,53 @@ class CompetitionJobsTest {
 
 	@Test
 	void lockPasswordGuardsTheTabs() throws Exception {
-		tc.addClass(1, "Expert", "blu");
-		tc.buildUI();
+		buildWithClass();
 		Container tab = TrialLiveWKB.competitionTab.panelCompetition;
 		Path lock = tc.path.resolve(".lock");
-		click(tab, msg("UICompetition.lock"), "=geheim");
+		click(button(tab, msg("UICompetition.lock")), "=geheim");
 		assertEquals(Base64.getEncoder().encodeToString("geheim".getBytes()), Files.readString(lock).trim());
 
 		boolean[] locked = new boolean[1];
 		TrialLiveWKB.tabbedPane.setSelectedIndex(0);
-		List<String> shown = TestCompetition.answering(() -> locked[0] = TrialLiveWKB.isLocked(), "=falsch");
+		List<String> shown = answering(() -> locked[0] = TrialLiveWKB.isLocked(), "=falsch");
 		assertEquals(List.of(msg("TLWKB.unlock")), shown);
 		assertTrue(locked[0]);
 		assertEquals(3, TrialLiveWKB.tabbedPane.getSelectedIndex());
-		TestCompetition.answering(() -> locked[0] = TrialLiveWKB.isLocked(), "#1");
+		answering(() -> locked[0] = TrialLiveWKB.isLocked(), "#1");
 		assertTrue(locked[0], "cancel");
-		TestCompetition.answering(() -> locked[0] = TrialLiveWKB.isLocked(), "=geheim");
+		answering(() -> locked[0] = TrialLiveWKB.isLocked(), "=geheim");
 		assertFalse(locked[0]);
 
-		click(tab, msg("UICompetition.lock"), "=");
+		click(button(tab, msg("UICompetition.lock")), "=");
 		assertFalse(Files.exists(lock));
-		assertEquals(List.of(), TestCompetition.answering(() -> locked[0] = TrialLiveWKB.isLocked()));
+		assertEquals(List.of(), answering(() -> locked[0] = TrialLiveWKB.isLocked()));
 		assertFalse(locked[0]);
 	}
 
 	@Test
 	void privacyPasswordNeedsTheOldOneToChange() throws Exception {
-		tc.addClass(1, "Expert", "blu");
-		tc.buildUI();
+		buildWithClass();
 		Container tab = TrialLiveWKB.competitionTab.panelCompetition;
 		Path dsgvo = tc.path.resolve(".dsgvo");
 		String btn = msg("UICompetition.dsgvoBtn");
 		assertFalse(TrialLiveWKB.passwordOK("privat"), "no password set");
-		click(tab, btn, "=privat");
+		click(button(tab, btn), "=privat");
 		assertEquals(Base64.getEncoder().encodeToString("privat".getBytes()), Files.readString(dsgvo).trim());
 		assertTrue(TrialLiveWKB.passwordOK("privat"));
 		assertFalse(TrialLiveWKB.passwordOK("Privat"));
 
-		assertEquals(List.of(msg("UICompetition.dsgvo")), click(tab, btn, "=wrong"));
+		assertEquals(List.of(msg("UICompetition.dsgvo")), click(button(tab, btn), "=wrong"));
 		assertTrue(TrialLiveWKB.passwordOK("privat"), "unchanged after a wrong old password");
-		click(tab, btn, "=privat", "=neu");
+		click(button(tab, btn), "=privat", "=neu");
 		assertTrue(TrialLiveWKB.passwordOK("neu"));
-		click(tab, btn, "=neu", "=");
+		click(button(tab, btn), "=neu", "=");
 		assertFalse(Files.exists(dsgvo));
 	}
 
 	@Test
 	void saveAsIsRefusedWithoutALicensedKey() throws Exception {
-		tc.addClass(1, "Expert", "blu");
-		tc.buildUI();
-		List<String> shown = click(TrialLiveWKB.competitionTab.panelCompetition, msg("UICompetition.saveAs"),
+		buildWithClass();
+		List<String> shown = click(button(TrialLiveWKB.competitionTab.panelCompetition, msg("UICompetition.saveAs")),
 				"=ABCD-1234-MADE-UP", "#0");
 		assertEquals(msg("TLWKB.keyInvalid"), shown.get(1));
 		assertEquals(2, shown.size());
@@ -274,8 +235,7 @@ class CompetitionJobsTest {
 
 	@Test
 	void localResultsPageIsWrittenWhereTheButtonOpensIt() throws Exception {
-		tc.addClass(1, "Expert", "blu");
-		tc.buildUI();
+		buildWithClass();
 		TrialLiveWKB.report.generateReport();
 		Path page = Paths.get(Report.overviewURI);
 		assertEquals(tc.path.resolve("htdocs").resolve("alleKlassen.html"), page);
@@ -284,26 +244,22 @@ class CompetitionJobsTest {
 
 	@Test
 	void timerButtonShowsOnceTheStartTimesDialogCopiedThePage() throws Exception {
-		tc.addClass(1, "Expert", "blu");
-		tc.buildUI();
-		JButton timer = button(TrialLiveWKB.competitionTab.panelCompetition, msg("UIClasses.start"));
+		buildWithClass();
+		AbstractButton timer = button(TrialLiveWKB.competitionTab.panelCompetition, msg("UIClasses.start"));
 		assertFalse(timer.isVisible());
-		JFrame f = new JFrame();
-		frames.add(f);
-		StartTimesDialog st = new StartTimesDialog(f);
+		StartTimesDialog st = new StartTimesDialog(tc.frame());
 		// no class in a group: the page is copied before the check refuses
-		assertEquals(List.of(msg("STDialog.noneSelected")), click(st, msg("STDialog.Random")));
+		assertEquals(List.of(msg("STDialog.noneSelected")), click(button(st, msg("STDialog.Random"))));
 		assertTrue(Files.exists(tc.path.resolve("htdocs").resolve("timer.html")));
 		assertTrue(timer.isVisible());
 	}
 
 	@Test
 	void backupFolderChosenInSettingsIsUsedAfterRestartAndOnClose() throws Exception {
-		tc.addClass(1, "Expert", "blu");
-		tc.buildUI();
+		buildWithClass();
 		Path folder = Files.createDirectory(tmp.resolve("backup"));
 		Container settings = TrialLiveWKB.settingsTab.scrollPane;
-		click(settings, msg("Dialog.change") + "...", "file:" + folder);
+		click(button(settings, msg("Dialog.change") + "..."), "file:" + folder);
 		// main reads it back from the ini file on the next start
 		String read = new ConfigTrialLive(TrialLiveWKB.configTrialliveIni).iniFile.get("Optionen")
 				.getProperty("Sicherung");

@@ -1,5 +1,12 @@
 package de.bellerel.triallivewkb;
 
+import static de.bellerel.triallivewkb.TestCompetition.all;
+import static de.bellerel.triallivewkb.TestCompetition.answering;
+import static de.bellerel.triallivewkb.TestCompetition.button;
+import static de.bellerel.triallivewkb.TestCompetition.click;
+import static de.bellerel.triallivewkb.TestCompetition.msg;
+import static de.bellerel.triallivewkb.TestCompetition.shown;
+import static de.bellerel.triallivewkb.TestCompetition.throughFrame;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,9 +18,6 @@ import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Desktop;
-import java.awt.Window;
-import java.awt.event.ComponentEvent;
-import java.awt.event.ComponentListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
@@ -23,11 +27,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -38,75 +39,24 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 import de.bellerel.triallivewkb.stubs.ResultsServiceStandIn;
 
 /** The configuration tabs: about, sections, classes, layouts, scorings, settings and observers. */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
-class ConfigJobsTest {
-
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
-	ResultsServiceStandIn standIn;
-	final List<JFrame> frames = new ArrayList<>();
+class ConfigJobsTest extends TestCompetition.PerTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
 		tc.addClass(1, "Experten", "re");
-	}
-
-	@AfterEach
-	void tearDown() {
-		for (JFrame f : frames)
-			f.dispose();
-		if (standIn != null)
-			standIn.stop();
-		tc.close();
-	}
-
-	private static String msg(String key) {
-		return TrialLiveWKB.messages.getString(key);
-	}
-
-	private static <T> List<T> all(Component c, Class<T> type) {
-		List<T> r = new ArrayList<>();
-		if (type.isInstance(c))
-			r.add(type.cast(c));
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				r.addAll(all(k, type));
-		return r;
-	}
-
-	private static AbstractButton button(Component c, String text) {
-		for (AbstractButton b : all(c, AbstractButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + text);
-	}
-
-	private static List<String> click(AbstractButton b, String... answers) throws Exception {
-		return TestCompetition.answering(b::doClick, answers);
-	}
-
-	/** What Swing does when the tab comes to the front. */
-	private static void shown(Component tab) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (ComponentListener l : tab.getComponentListeners())
-				l.componentShown(new ComponentEvent(tab, ComponentEvent.COMPONENT_SHOWN));
-		});
 	}
 
 	/** Types the text into the field and leaves it, as a user tabbing on. */
 	private static List<String> type(JTextField f, String text, String... answers) throws Exception {
-		return TestCompetition.answering(() -> {
+		return answering(() -> {
 			f.setText(text);
 			for (FocusListener l : f.getFocusListeners())
 				l.focusLost(new FocusEvent(f, FocusEvent.FOCUS_LOST));
@@ -132,40 +82,12 @@ class ConfigJobsTest {
 		});
 	}
 
-	/** Clicks a button that opens a window and waits modally, and works in that window as a user. */
-	private static List<String> throughFrame(AbstractButton opener, Consumer<Container> user, String... answers)
-			throws Exception {
-		Set<Window> before = new HashSet<>(Arrays.asList(Window.getWindows()));
-		Thread t = new Thread(() -> {
-			while (true) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JFrame && w.isShowing() && !before.contains(w)) {
-						SwingUtilities.invokeLater(() -> user.accept(((JFrame) w).getContentPane()));
-						return;
-					}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		try {
-			return TestCompetition.answering(opener::doClick, answers);
-		} finally {
-			t.interrupt();
-		}
-	}
-
 	/** The class dialog in its frame, as CompetitionClass.config builds it. */
 	private CompetitionClassDialog classDialog(CompetitionClass cc, boolean edit) throws Exception {
 		CompetitionClassDialog[] d = new CompetitionClassDialog[1];
 		tc.competition.setSections(DBHandler.getSections()); // as loadData has done before
 		SwingUtilities.invokeAndWait(() -> {
-			JFrame f = new JFrame();
-			frames.add(f);
+			JFrame f = tc.frame();
 			d[0] = new CompetitionClassDialog(f, cc, cc.getId(), edit);
 			f.setContentPane(d[0]);
 		});
@@ -408,12 +330,17 @@ class ConfigJobsTest {
 		assertFalse(stored(1).isFavorite());
 	}
 
-	@Test
-	void classLayoutColumnsAndDragAreStored() throws Exception {
+	/** The main window with a second class and a rider in each class. */
+	private void buildWithTwoClasses() throws Exception {
 		tc.addClass(2, "Jugend", "gr");
 		tc.addParticipant("Anna", "Bauer", 1, 1, true);
 		tc.addParticipant("Ben", "Klein", 2, 2, true);
 		tc.buildUI();
+	}
+
+	@Test
+	void classLayoutColumnsAndDragAreStored() throws Exception {
+		buildWithTwoClasses();
 		shown(TrialLiveWKB.classLayoutTab.panelLayoutOverview);
 		assertEquals(0, stored(1).getColumn());
 		assertEquals(1, stored(2).getColumn());
@@ -428,10 +355,7 @@ class ConfigJobsTest {
 
 	@Test
 	void favouriteTitleAndPlacesAreStored() throws Exception {
-		tc.addClass(2, "Jugend", "gr");
-		tc.addParticipant("Anna", "Bauer", 1, 1, true);
-		tc.addParticipant("Ben", "Klein", 2, 2, true);
-		tc.buildUI();
+		buildWithTwoClasses();
 		shown(TrialLiveWKB.classesTab.panelConf);
 		for (String row : List.of("0", "1")) // the first heart, favourite 1, of both classes
 			click(all(TrialLiveWKB.classesTab.panelConf, JButton.class).stream()
@@ -490,11 +414,7 @@ class ConfigJobsTest {
 	void scoringDialogRefusesMissingNamesAndWrongAgeRanges() throws Exception {
 		tc.buildUI();
 		ScoringDialog[] d = new ScoringDialog[1];
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame f = new JFrame();
-			frames.add(f);
-			d[0] = new ScoringDialog(f, null);
-		});
+		SwingUtilities.invokeAndWait(() -> d[0] = new ScoringDialog(tc.frame(), null));
 		List<JTextField> t = all(d[0], JTextField.class);
 		AbstractButton ok = button(d[0], msg("Dialog.OK"));
 		assertEquals(List.of(msg("Dialog.required")), click(ok));
@@ -532,8 +452,7 @@ class ConfigJobsTest {
 	@Test
 	void resetAllDataAsksThenDeletesOnTheServiceAndSendsTheSetUpAgain() throws Exception {
 		tc.buildUI();
-		standIn = ResultsServiceStandIn.start(-1, 0, null);
-		TrialLiveWKB.url = "http://localhost:" + standIn.getHttpPort() + "/comp/";
+		ResultsServiceStandIn standIn = tc.standIn();
 		TrialLiveWKB.isOnline = true;
 		Container tab = TrialLiveWKB.settingsTab.scrollPane;
 		shown(tab);
@@ -615,7 +534,7 @@ class ConfigJobsTest {
 			if (msg("UIArbiter.phoneTT").equals(f.getToolTipText()))
 				phones.add(f);
 		assertEquals(3, phones.size());
-		List<String> shown = TestCompetition.answering(() -> {
+		List<String> shown = answering(() -> {
 			String[] typed = { "+49 171 1234567", "12ab", "0170 555" };
 			for (int i = 0; i < 3; i++) {
 				phones.get(i).setText(typed[i]);

@@ -4,32 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class DBHandlerTest {
-
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
+class DBHandlerTest extends TestCompetition.PerTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
 		tc.addClass(1, "Expert", "blu");
-	}
-
-	@AfterEach
-	void tearDown() {
-		tc.close();
 	}
 
 	/** Sets what the entry and payment tabs set, then reopens the databases and loads the riders. */
@@ -40,9 +27,7 @@ class DBHandlerTest {
 		p.setStartTime("09:30:00");
 		p.setOnlineRegistration("2024-05-01 web");
 		p.setScoringInfo("[{\"champ\":\"Cup\",\"cat\":\"A\",\"no\":12}]");
-		DBHandler.disconnectComp();
-		DBHandler.connectChampionshipDB(tc.path.toString());
-		DBHandler.connectCompDB(tc.path.toString());
+		TestCompetition.reconnect(tc.path.toString());
 		List<Participant> riders = DBHandler.getRiders();
 		assertEquals(1, riders.size());
 		return riders.get(0);

@@ -1,13 +1,16 @@
 package de.bellerel.triallivewkb;
 
+import static de.bellerel.triallivewkb.TestCompetition.answering;
+import static de.bellerel.triallivewkb.TestCompetition.find;
+import static de.bellerel.triallivewkb.TestCompetition.msg;
+import static de.bellerel.triallivewkb.TestCompetition.save;
+import static de.bellerel.triallivewkb.TestCompetition.sections;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,63 +22,28 @@ import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The entry tab: loading a rider, saving, editing and deleting laps, reading them aloud, finish
  * time, penalties, out reason, corrected rank, unfinished counters, import, finalists, and the
  * HTML pages written after each change.
  */
-class EntryJobsTest {
+class EntryJobsTest extends TestCompetition.PerTest {
 
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
 	CompetitionClass cc;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
-		cc = tc.addClass(1, "Expert", "blu");
-		// as the class dialog saves it: sections 1-4, 3 laps, start 9:00, maximum time 1:00
-		cc.update("Expert", "E", "", "", "1-20", 3, "9:00", "1:00", "blu", sections(4));
-		DBHandler.updateCompetitionClass(cc);
+		cc = tc.addExpertClass();
 	}
 
-	@AfterEach
-	void tearDown() {
-		tc.close();
-	}
-
-	static boolean[] sections(int n) {
-		boolean[] s = new boolean[Competition.MAX_SECTIONS];
-		for (int i = 0; i < n; i++)
-			s[i] = true;
-		return s;
-	}
-
-	/** What the Save button does for a changed lap. */
-	static void save(Participant p, int lap, int... sections) {
-		p.getResults().setSectionResults(lap, sections);
-	}
-
-	Participant rider(String first, int number) {
-		return tc.addParticipant(first, "Rider", number, 1, true);
-	}
-
-	/** loadData's steps without a window: classes, riders with their results, ranks. */
-	Participant reopen(int number) {
-		DBHandler.disconnectComp();
-		DBHandler.connectChampionshipDB(tc.path.toString());
-		DBHandler.connectCompDB(tc.path.toString());
-		Competition c = TrialLiveWKB.competition;
-		c.setCompetitionClasses(new CompetitionClassManager(DBHandler.getClasses()));
-		c.getParticipantMgr().setParticipants(DBHandler.getRiders());
-		c.getParticipantMgr().init();
-		return c.getStarter(number);
+	/** A ready rider of the class with the first lap saved, as the entry tab's Save does. */
+	private Participant riderWithLap(String first, int number, int... sections) {
+		Participant p = tc.rider(first, number);
+		save(p, 0, sections);
+		return p;
 	}
 
 	String page(String name) throws Exception {
@@ -84,36 +52,32 @@ class EntryJobsTest {
 
 	@Test
 	void savedLapsAreReadBackAfterReopening() {
-		Participant anna = rider("Anna", 1);
-		save(anna, 0, 0, 1, 2, 0);
-		save(anna, 1, 5, 0, 0, 3);
-		Participant back = reopen(1);
-		assertArrayEquals(new int[] { 0, 1, 2, 0 }, back.getResults().getSectionResults(0));
-		assertArrayEquals(new int[] { 5, 0, 0, 3 }, back.getResults().getSectionResults(1));
-		assertEquals(2, back.getResults().getLapsGone());
-		assertEquals(11, back.getResults().getPoints()[0]);
-		assertEquals(3, back.getResults().getPoints()[1]);
-		assertEquals(8, back.getResults().getPoints()[2]);
+		save(riderWithLap("Anna", 1, 0, 1, 2, 0), 1, 5, 0, 0, 3);
+		Results back = tc.reopen(1).getResults();
+		assertArrayEquals(new int[] { 0, 1, 2, 0 }, back.getSectionResults(0));
+		assertArrayEquals(new int[] { 5, 0, 0, 3 }, back.getSectionResults(1));
+		assertEquals(2, back.getLapsGone());
+		assertEquals(11, back.getPoints()[0]);
+		assertEquals(3, back.getPoints()[1]);
+		assertEquals(8, back.getPoints()[2]);
 		// counts of 0s, 1s, 2s, 3s and 5s
-		assertEquals(4, back.getResults().getCounts()[0]);
-		assertEquals(1, back.getResults().getCounts()[3]);
-		assertEquals(1, back.getResults().getCounts()[5]);
+		assertEquals(4, back.getCounts()[0]);
+		assertEquals(1, back.getCounts()[3]);
+		assertEquals(1, back.getCounts()[5]);
 	}
 
 	@Test
 	void editedLapReplacesTheStoredOne() {
-		Participant anna = rider("Anna", 1);
-		save(anna, 0, 0, 1, 2, 0);
-		save(anna, 0, 3, 3, 0, 0);
-		Participant back = reopen(1);
-		assertArrayEquals(new int[] { 3, 3, 0, 0 }, back.getResults().getSectionResults(0));
-		assertEquals(6, back.getResults().getPoints()[0]);
-		assertEquals(1, back.getResults().getLapsGone());
+		save(riderWithLap("Anna", 1, 0, 1, 2, 0), 0, 3, 3, 0, 0);
+		Results back = tc.reopen(1).getResults();
+		assertArrayEquals(new int[] { 3, 3, 0, 0 }, back.getSectionResults(0));
+		assertEquals(6, back.getPoints()[0]);
+		assertEquals(1, back.getLapsGone());
 	}
 
 	@Test
 	void deletedLapIsEmptyAndTheRiderIsOnTheCourseAgain() {
-		Participant anna = rider("Anna", 1);
+		Participant anna = tc.rider("Anna", 1);
 		for (int lap = 0; lap < 3; lap++)
 			save(anna, lap, 0, 0, 1, 0);
 		assertFalse(cc.getNotFinishers().contains(1));
@@ -121,42 +85,41 @@ class EntryJobsTest {
 		assertEquals(2, anna.getResults().getLapsGone());
 		assertEquals(2, anna.getResults().getPoints()[0]);
 		assertTrue(cc.getNotFinishers().contains(1));
-		assertArrayEquals(new int[] { -1, -1, -1, -1 }, reopen(1).getResults().getSectionResults(2));
+		assertArrayEquals(new int[] { -1, -1, -1, -1 }, tc.reopen(1).getResults().getSectionResults(2));
 	}
 
 	@Test
 	void finishTimeOverTheMaximumTimeGivesAPenaltyPerStartedMinute() {
-		Participant anna = rider("Anna", 1);
+		Participant anna = tc.rider("Anna", 1);
 		for (int lap = 0; lap < 3; lap++)
 			save(anna, lap, 0, 1, 0, 0);
 		// start 9:00, maximum 1:00, 2.5 minutes late: 3 started minutes at 1 point each
 		assertFalse(anna.getResults().isInTime("10:02:30"));
 		assertEquals(3f, anna.getResults().getTimePenalty(false));
 		assertEquals(6f, anna.getResults().getTotalPoints());
-		Participant back = reopen(1);
-		assertEquals("10:02:30", back.getResults().getTimeFinished(false));
-		assertEquals(3750, back.getResults().getTimeNeeded());
-		assertEquals(3f, back.getResults().getTimePenalty(false));
+		Results back = tc.reopen(1).getResults();
+		assertEquals("10:02:30", back.getTimeFinished(false));
+		assertEquals(3750, back.getTimeNeeded());
+		assertEquals(3f, back.getTimePenalty(false));
 	}
 
 	@Test
 	void penaltyPointsAndAManualTimePenaltyCountInTheTotal() throws Exception {
-		Participant anna = rider("Anna", 1);
-		save(anna, 0, 0, 1, 2, 0);
+		Participant anna = riderWithLap("Anna", 1, 0, 1, 2, 0);
 		anna.getResults().setPenalty(5);
 		anna.getResults().setTimePenalty(2);
 		assertEquals(10f, anna.getResults().getTotalPoints());
 		assertTrue(page(Report.overviewName).contains("<td class=\"inRunde\">7</td><td>10</td>"));
-		Participant back = reopen(1);
-		assertEquals(5f, back.getResults().getPenalty());
-		assertEquals(2f, back.getResults().getTimePenalty(false));
-		assertEquals(10f, back.getResults().getTotalPoints());
+		Results back = tc.reopen(1).getResults();
+		assertEquals(5f, back.getPenalty());
+		assertEquals(2f, back.getTimePenalty(false));
+		assertEquals(10f, back.getTotalPoints());
 	}
 
 	@Test
 	void outReasonTakesTheRiderOutOfTheRankingAndTheCounters() throws Exception {
-		Participant anna = rider("Anna", 1);
-		Participant emil = rider("Emil", 4);
+		Participant anna = tc.rider("Anna", 1);
+		Participant emil = tc.rider("Emil", 4);
 		save(emil, 0, 0, 0, 0, 0);
 		save(anna, 0, 0, 1, 0, 0);
 		assertEquals(1, emil.getResults().getRank());
@@ -165,15 +128,13 @@ class EntryJobsTest {
 		assertEquals(1, anna.getResults().getRank());
 		assertEquals(List.of(1), cc.getNotFinishers());
 		assertTrue(page(Report.overviewName).contains("<td title=\"retired\"> DNF</td><td>4</td>"));
-		assertEquals(OutReason.OUT, reopen(4).getResults().getOutReason());
+		assertEquals(OutReason.OUT, tc.reopen(4).getResults().getOutReason());
 	}
 
 	@Test
 	void correctedRankSettlesATie() throws Exception {
-		Participant gina = rider("Gina", 2);
-		Participant dora = rider("Dora", 3);
-		save(gina, 0, 0, 1, 0, 2);
-		save(dora, 0, 2, 0, 1, 0);
+		Participant gina = riderWithLap("Gina", 2, 0, 1, 0, 2);
+		Participant dora = riderWithLap("Dora", 3, 2, 0, 1, 0);
 		assertEquals(1, gina.getResults().getRank());
 		assertEquals(1, dora.getResults().getRank());
 		assertTrue(page(Report.overviewName).contains("class=\"stechen\""));
@@ -182,14 +143,14 @@ class EntryJobsTest {
 		assertEquals(1, dora.getResults().getRank());
 		assertEquals(2, gina.getResults().getRank());
 		assertFalse(page(Report.overviewName).contains("stechen"));
-		assertEquals(2, reopen(2).getResults().getCorrectedRank());
+		assertEquals(2, tc.reopen(2).getResults().getCorrectedRank());
 	}
 
 	@Test
 	void unfinishedRidersAreThoseReadyWithALapOrASectionMissing() {
-		Participant anna = rider("Anna", 1);
-		Participant gina = rider("Gina", 2);
-		Participant dora = rider("Dora", 3);
+		Participant anna = tc.rider("Anna", 1);
+		Participant gina = tc.rider("Gina", 2);
+		Participant dora = tc.rider("Dora", 3);
 		tc.addParticipant("Zoe", "Rider", 5, 1, false);
 		for (int lap = 0; lap < 3; lap++) {
 			save(anna, lap, 0, 0, 0, 0);
@@ -203,12 +164,12 @@ class EntryJobsTest {
 	@Test
 	void importedResultsArePutOnTheRiders() throws Exception {
 		TrialLiveWKB.frmTrialliveWKB = new javax.swing.JFrame();
-		Participant anna = rider("Anna", 1);
-		rider("Gina", 2);
+		Participant anna = tc.rider("Anna", 1);
+		tc.rider("Gina", 2);
 		Path csv = tc.root.resolve("exports").resolve("results.csv");
 		Files.write(csv, List.of("Results;2;x;5", "Pos;No;Name;Pen;S1;S2;S3;S4;Sum;S1;S2;S3;S4;Sum",
 				"1;1;Anna;2;0;1;0;0;1;0;0;0;3;3", "2;99;Nobody;0;5;5;5;5;20;5;5;5;5;20"), StandardCharsets.ISO_8859_1);
-		List<String> shown = TestCompetition.answering(() -> Import.importData(TrialLiveWKB.frmTrialliveWKB, true),
+		List<String> shown = answering(() -> Import.importData(TrialLiveWKB.frmTrialliveWKB, true),
 				"file:" + csv, "#1");
 		// the file chooser, then "replace the results?" answered No: the file is merged in
 		assertEquals(2, shown.size());
@@ -216,7 +177,7 @@ class EntryJobsTest {
 		assertArrayEquals(new int[] { 0, 1, 0, 0 }, anna.getResults().getSectionResults(0));
 		assertArrayEquals(new int[] { 0, 0, 0, 3 }, anna.getResults().getSectionResults(1));
 		assertEquals(2f, anna.getResults().getPenalty());
-		assertEquals(6f, reopen(1).getResults().getTotalPoints());
+		assertEquals(6f, tc.reopen(1).getResults().getTotalPoints());
 	}
 
 	@Test
@@ -224,18 +185,18 @@ class EntryJobsTest {
 		TrialLiveWKB.frmTrialliveWKB = new javax.swing.JFrame();
 		CompetitionClass fin = tc.addClass(2, "Final Expert", "re");
 		fin.update("Final Expert", "F-E", "", "", "", 1, "", "", "re", sections(2));
-		Participant anna = rider("Anna", 1);
-		Participant gina = rider("Gina", 2);
-		Participant dora = rider("Dora", 3);
+		Participant anna = tc.rider("Anna", 1);
+		Participant gina = tc.rider("Gina", 2);
+		Participant dora = tc.rider("Dora", 3);
 		for (int lap = 0; lap < 3; lap++) {
 			save(anna, lap, 0, 0, 1, 0);
 			save(gina, lap, 0, 0, 0, 0);
 			save(dora, lap, 3, 0, 0, 0);
 		}
 		assertTrue(TrialLiveWKB.competition.getCCManager().hasFinalistCategory());
-		List<String> shown = TestCompetition.answering(() -> TrialLiveWKB.competition.getCCManager().cloneFinalists(),
+		List<String> shown = answering(() -> TrialLiveWKB.competition.getCCManager().cloneFinalists(),
 				"=2");
-		assertEquals(List.of(String.format(TrialLiveWKB.messages.getString("UIEntry.numFinalists"), "Expert")), shown);
+		assertEquals(List.of(String.format(msg("UIEntry.numFinalists"), "Expert")), shown);
 		List<Integer> finalists = new ArrayList<>();
 		for (Participant p : fin.getParticipants())
 			finalists.add(p.getNumber());
@@ -249,10 +210,8 @@ class EntryJobsTest {
 
 	@Test
 	void pagesShowEachRidersLapsTotalAndRank() throws Exception {
-		Participant anna = rider("Anna", 1);
-		Participant gina = rider("Gina", 2);
-		save(anna, 0, 0, 1, 2, 0);
-		save(gina, 0, 0, 0, 0, 1);
+		riderWithLap("Anna", 1, 0, 1, 2, 0);
+		riderWithLap("Gina", 2, 0, 0, 0, 1);
 		String page = page(Report.overviewName);
 		int g = page.indexOf("<td>1</td><td>2</td><td>&nbsp;</td><td>Rider, Gina</td><td>1</td>");
 		int a = page.indexOf("<td>2</td><td>1</td><td>&nbsp;</td><td>Rider, Anna</td><td>3</td>");
@@ -264,28 +223,15 @@ class EntryJobsTest {
 
 	// ---------- through the tab itself (needs a display) ----------
 
-	private static <T extends Component> T find(Container c, Class<T> type, java.util.function.Predicate<T> test) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && test.test(type.cast(k)))
-				return type.cast(k);
-			if (k instanceof Container) {
-				T t = find((Container) k, type, test);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
 	/** Opens the entry tab, types the start number and presses Enter, answering the dialogs shown. */
 	private List<String> load(int number, String... answers) throws Exception {
 		SwingUtilities.invokeAndWait(() -> TrialLiveWKB.tabbedPane.setSelectedIndex(3));
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		JTextField no = find(TrialLiveWKB.entryTab.panelEntry, JTextField.class,
-				f -> TrialLiveWKB.messages.getString("UIEntry.search").equals(f.getToolTipText()));
+				f -> msg("UIEntry.search").equals(f.getToolTipText()));
 		assertNotNull(no, "entry tab not built");
-		return TestCompetition.answering(() -> {
+		return answering(() -> {
 			no.setText(Integer.toString(number));
 			no.dispatchEvent(new KeyEvent(no, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER,
 					'\n'));
@@ -301,7 +247,7 @@ class EntryJobsTest {
 		tc.addParticipant("Zoe", "Rider", 5, 1, false);
 		tc.buildUI();
 		List<String> shown = load(5, "#0");
-		assertEquals(List.of(TrialLiveWKB.messages.getString("UIEntry.chgStatus")), shown);
+		assertEquals(List.of(msg("UIEntry.chgStatus")), shown);
 		Participant zoe = TrialLiveWKB.competition.getStarter(5);
 		assertEquals(ParticipantStatus.READY2GO, zoe.getStatus());
 		SwingUtilities.invokeAndWait(() -> {
@@ -320,25 +266,24 @@ class EntryJobsTest {
 	}
 
 	private int reopenedPoints(int number) {
-		return reopen(number).getResults().getPoints()[0];
+		return tc.reopen(number).getResults().getPoints()[0];
 	}
 
 	@Test
 	void readingALapAloudFindsAndDecodesTheSoundOfEachSection() throws Exception {
-		Participant anna = rider("Anna", 1);
-		save(anna, 0, 0, 1, 2, 5);
+		riderWithLap("Anna", 1, 0, 1, 2, 5);
 		tc.buildUI();
 		load(1);
 		JButton read = find(TrialLiveWKB.entryTab.panelEntry, JButton.class,
-				b -> "L0".equals(b.getName()) && TrialLiveWKB.messages.getString("UIEntry.readTT").equals(b.getToolTipText()));
+				b -> "L0".equals(b.getName()) && msg("UIEntry.readTT").equals(b.getToolTipText()));
 		assertNotNull(read);
 		Path errors = tc.root.resolve("log").resolve("error.log");
 		int before = Files.exists(errors) ? Files.readString(errors, StandardCharsets.UTF_8).length() : 0;
-		List<String> shown = TestCompetition.answering(read::doClick, "#0", "#0", "#0", "#0");
+		List<String> shown = answering(read::doClick, "#0", "#0", "#0", "#0");
 		// without a sound device each section tells so; a missing or unreadable file is a fault
 		String log = Files.exists(errors) ? Files.readString(errors, StandardCharsets.UTF_8).substring(before) : "";
 		for (String s : shown)
-			assertEquals(TrialLiveWKB.messages.getString("UIEntry.errSound"), s);
+			assertEquals(msg("UIEntry.errSound"), s);
 		assertFalse(log.contains("FileNotFound") || log.contains("NoSuchFile") || log.contains("UnsupportedAudioFile"), log);
 		if (!shown.isEmpty())
 			for (String n : new String[] { "0", "1", "2", "5" })

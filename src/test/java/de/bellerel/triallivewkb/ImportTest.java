@@ -11,28 +11,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Loading participants from a CSV file (competition tab, "Load participants"). */
-class ImportTest {
-
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
+class ImportTest extends TestCompetition.PerTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
 		tc.addClass(1, "Expert", "blu");
 		tc.buildUI();
-	}
-
-	@AfterEach
-	void tearDown() {
-		tc.close();
 	}
 
 	/** Picks the file in the chooser and answers "replace the riders?" with Yes (#0) or No (#1). */
@@ -103,9 +91,9 @@ class ImportTest {
 		assertEquals(10, rider("Iske").getNumber());
 		assertEquals(3, DBHandler.getRiders().size());
 		String log = log();
-		assertTrue(log.contains(String.format(TrialLiveWKB.messages.getString("Participant.errLoad"), 1)
+		assertTrue(log.contains(String.format(TestCompetition.msg("Participant.errLoad"), 1)
 				+ " (Startnummer, E-Mail, PLZ)"), log);
-		assertTrue(log.contains(String.format(TrialLiveWKB.messages.getString("Participant.errLoad2"), 3)), log);
+		assertTrue(log.contains(String.format(TestCompetition.msg("Participant.errLoad2"), 3)), log);
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package de.bellerel.triallivewkb;
 
+import static de.bellerel.triallivewkb.TestCompetition.all;
+import static de.bellerel.triallivewkb.TestCompetition.answering;
+import static de.bellerel.triallivewkb.TestCompetition.click;
+import static de.bellerel.triallivewkb.TestCompetition.msg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagLayout;
 import java.io.File;
@@ -20,10 +23,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import de.bellerel.triallivewkb.stubs.ResultsServiceStandIn;
 
@@ -31,42 +32,15 @@ import de.bellerel.triallivewkb.stubs.ResultsServiceStandIn;
  * The news tab (one-line and multi-line news, removing, deleting all, showing them on the local
  * result pages) and the backup after a saved lap.
  */
-class NewsBackupTest {
+class NewsBackupTest extends TestCompetition.PerTest {
 
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
-	ResultsServiceStandIn standIn;
 	Container tab;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
 		tc.addClass(1, "Experten Süd", "blu");
 		tc.buildUI();
 		tab = TrialLiveWKB.newsTab.panelAnnouncements;
-	}
-
-	@AfterEach
-	void tearDown() {
-		if (standIn != null)
-			standIn.stop();
-		tc.close();
-	}
-
-	private static String msg(String key) {
-		return TrialLiveWKB.messages.getString(key);
-	}
-
-	private static <T extends Component> List<T> all(Container c, Class<T> type) {
-		List<T> l = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				l.add(type.cast(k));
-			if (k instanceof Container)
-				l.addAll(all((Container) k, type));
-		}
-		return l;
 	}
 
 	/** The tab's button with this text in grid row gridy (both publish buttons say "Publish"). */
@@ -91,7 +65,7 @@ class NewsBackupTest {
 
 	private List<String> type(JTextComponent field, String text, JButton b, String... answers) throws Exception {
 		SwingUtilities.invokeAndWait(() -> field.setText(text));
-		return TestCompetition.answering(b::doClick, answers);
+		return click(b, answers);
 	}
 
 	private List<String> publishLine(String text) throws Exception {
@@ -147,7 +121,7 @@ class NewsBackupTest {
 	void removingTakesTheNewsOffThePagesButKeepsTheHistory() throws Exception {
 		publishLine("Zeitnahme läuft wieder");
 		String before = Files.readString(newsFile());
-		assertEquals(List.of(msg("UINews.removed")), TestCompetition.answering(button(msg("UINews.delete"), 4)::doClick));
+		assertEquals(List.of(msg("UINews.removed")), click(button(msg("UINews.delete"), 4)));
 		assertFalse(page().contains("class=\"news\""), page());
 		assertEquals(before, Files.readString(newsFile()));
 		assertEquals("", line().getText());
@@ -157,10 +131,10 @@ class NewsBackupTest {
 	void deleteAllAsksThenDeletesTheHistory() throws Exception {
 		publishLine("Willkommen in Bärenfels");
 		String ask = String.format(msg("UINews.delConfirm"), TrialLiveWKB.server);
-		assertEquals(List.of(ask), TestCompetition.answering(button(msg("UINews.deleteAll"), 4)::doClick, "#1"));
+		assertEquals(List.of(ask), click(button(msg("UINews.deleteAll"), 4), "#1"));
 		assertTrue(Files.exists(newsFile()));
 		assertEquals(List.of(ask, msg("UINews.resetOK")),
-				TestCompetition.answering(button(msg("UINews.deleteAll"), 4)::doClick, "#0"));
+				click(button(msg("UINews.deleteAll"), 4), "#0"));
 		assertFalse(Files.exists(newsFile()));
 		assertEquals("", area(false).getText());
 	}
@@ -181,19 +155,18 @@ class NewsBackupTest {
 		publishLine("Willkommen in Bärenfels");
 		String history = Files.readString(newsFile());
 		SwingUtilities.invokeAndWait(() -> area(false).setText(""));
-		TestCompetition.answering(() -> TrialLiveWKB.loadData(tc.competition.getDirName(), false));
+		answering(() -> TrialLiveWKB.loadData(tc.competition.getDirName(), false));
 		assertEquals(history, area(false).getText());
 	}
 
 	@Test
 	void onlineNewsReachTheServiceWithTheBlinkFlagOnlyForMultiLineNews() throws Exception {
-		standIn = ResultsServiceStandIn.start(-1, 0, null);
-		TrialLiveWKB.url = "http://localhost:" + standIn.getHttpPort() + "/comp/";
+		ResultsServiceStandIn standIn = tc.standIn();
 		TrialLiveWKB.isOnline = true;
 		publishLine("Sektion 3 gesperrt");
 		publishNotes("Siegerehrung\num 16 Uhr");
-		TestCompetition.answering(button(msg("UINews.delete"), 4)::doClick);
-		TestCompetition.answering(button(msg("UINews.deleteAll"), 4)::doClick, "#0");
+		click(button(msg("UINews.delete"), 4));
+		click(button(msg("UINews.deleteAll"), 4), "#0");
 		List<ResultsServiceStandIn.Request> news = new ArrayList<>();
 		for (ResultsServiceStandIn.Request r : standIn.getReceived())
 			if (r.script().equals("news.php"))
@@ -226,18 +199,6 @@ class NewsBackupTest {
 		// the next lap within ten minutes is saved (the databases were reconnected) but not copied
 		p.getResults().setSectionResults(1, new int[] { 5, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		assertEquals(0, copy.list().length);
-		assertEquals(2, reloaded(1).getResults().getLapsGone());
-	}
-
-	/** The rider as loading the competition reads it back from the databases. */
-	private Participant reloaded(int number) {
-		DBHandler.disconnectComp();
-		DBHandler.connectChampionshipDB(tc.path.toString());
-		DBHandler.connectCompDB(tc.path.toString());
-		Competition c = TrialLiveWKB.competition;
-		c.setCompetitionClasses(new CompetitionClassManager(DBHandler.getClasses()));
-		c.getParticipantMgr().setParticipants(DBHandler.getRiders());
-		c.getParticipantMgr().init();
-		return c.getStarter(number);
+		assertEquals(2, tc.reopen(1).getResults().getLapsGone());
 	}
 }

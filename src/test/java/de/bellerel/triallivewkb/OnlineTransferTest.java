@@ -20,32 +20,12 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import de.bellerel.triallivewkb.stubs.ResultsServiceStandIn;
 
 /** Transfers to the online results service, against the in-process stand-in. */
-class OnlineTransferTest {
-
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
-	ResultsServiceStandIn standIn;
-
-	@BeforeEach
-	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
-	}
-
-	@AfterEach
-	void tearDown() {
-		if (standIn != null)
-			standIn.stop();
-		tc.close();
-	}
+class OnlineTransferTest extends TestCompetition.PerTest {
 
 	private static Object callTLdb(String name, Object... args) throws Exception {
 		Method m = TLdb.class.getDeclaredMethod(name, String.class, String.class);
@@ -57,10 +37,8 @@ class OnlineTransferTest {
 	void compDbUploadedByTheOfficeIsWhatTLdbDownloads() throws Exception {
 		tc.addClass(1, "Expert", "blu");
 		tc.addParticipant("Max", "Muster", 12, 1, true);
-		standIn = ResultsServiceStandIn.start(-1, 0, null);
-		String base = "http://localhost:" + standIn.getHttpPort();
+		String base = "http://localhost:" + tc.standIn().getHttpPort();
 		TrialLiveWKB.isOnline = true;
-		TrialLiveWKB.url = base + "/comp/";
 		TrialLiveWKB.champUrl = base + "/champ/";
 		TrialLiveWKB.uploadData(tc.competition.getChampionship());
 		byte[] uploaded = Files.readAllBytes(tc.path.resolve("comp.db"));
@@ -81,6 +59,7 @@ class OnlineTransferTest {
 	void refusedInfoInitLeadsToTheLocalPath() throws Exception {
 		SSLContext oldContext = SSLContext.getDefault();
 		SSLSocketFactory oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		ResultsServiceStandIn standIn = null;
 		try {
 			SSLContext ctx = localhostContext();
 			SSLContext.setDefault(ctx);
@@ -97,6 +76,8 @@ class OnlineTransferTest {
 			assertTrue(TrialLiveWKB.isValidKey);
 			assertFalse(TrialLiveWKB.isOnlineComp);
 		} finally {
+			if (standIn != null)
+				standIn.stop();
 			SSLContext.setDefault(oldContext);
 			HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
 		}

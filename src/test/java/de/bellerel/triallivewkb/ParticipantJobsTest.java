@@ -1,5 +1,11 @@
 package de.bellerel.triallivewkb;
 
+import static de.bellerel.triallivewkb.TestCompetition.all;
+import static de.bellerel.triallivewkb.TestCompetition.button;
+import static de.bellerel.triallivewkb.TestCompetition.click;
+import static de.bellerel.triallivewkb.TestCompetition.msg;
+import static de.bellerel.triallivewkb.TestCompetition.reconnect;
+import static de.bellerel.triallivewkb.TestCompetition.throughFrame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -8,21 +14,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -33,59 +33,17 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The participants tab: add, edit, delete, ticks, fees, search, export, columns, statistics, start times. */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
-class ParticipantJobsTest {
-
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
-	final List<JFrame> frames = new ArrayList<>();
+class ParticipantJobsTest extends TestCompetition.PerTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
-		tc.addClass(1, "Experten", "re");
-		tc.addClass(2, "Jugend", "gr");
-	}
-
-	@AfterEach
-	void tearDown() {
-		for (JFrame f : frames)
-			f.dispose();
-		tc.close();
-	}
-
-	private static String msg(String key) {
-		return TrialLiveWKB.messages.getString(key);
-	}
-
-	private static <T> List<T> all(Component c, Class<T> type) {
-		List<T> r = new ArrayList<>();
-		if (type.isInstance(c))
-			r.add(type.cast(c));
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				r.addAll(all(k, type));
-		return r;
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		for (AbstractButton b : all(c, AbstractButton.class))
-			if (text.trim().equals(b.getText() == null ? null : b.getText().trim()))
-				return b;
-		throw new AssertionError("no button " + text);
-	}
-
-	private static List<String> click(Container c, String text, String... answers) throws Exception {
-		AbstractButton b = button(c, text);
-		return TestCompetition.answering(b::doClick, answers);
+		tc.addTwoClasses();
 	}
 
 	/** The first field of the given type after the label whose text starts with the given text. */
@@ -102,10 +60,15 @@ class ParticipantJobsTest {
 
 	/** The participant dialog in its frame, as the tab builds it (the dialog fills the frame). */
 	private Container dialog(Participant p, ArrayList<Participant> list) throws Exception {
-		JFrame f = new JFrame();
-		frames.add(f);
+		JFrame f = tc.frame();
 		SwingUtilities.invokeAndWait(() -> new ParticipantDialog(f, p, list));
 		return f.getContentPane();
+	}
+
+	/** The main window with the participants tab filled, as showing the tab does. */
+	private void buildParticipantsTab() throws Exception {
+		tc.buildUI();
+		SwingUtilities.invokeAndWait(() -> TrialLiveWKB.participantsTab.initialize());
 	}
 
 	private static void set(JTextComponent field, String text) throws Exception {
@@ -113,9 +76,7 @@ class ParticipantJobsTest {
 	}
 
 	private static Participant reloaded(String lastName) {
-		DBHandler.disconnectComp();
-		DBHandler.connectChampionshipDB(TrialLiveWKB.competition.getPathName());
-		DBHandler.connectCompDB(TrialLiveWKB.competition.getPathName());
+		reconnect(TrialLiveWKB.competition.getPathName());
 		for (Participant p : DBHandler.getRiders())
 			if (p.getLastName().equals(lastName))
 				return p;
@@ -137,14 +98,14 @@ class ParticipantJobsTest {
 		tc.buildUI();
 		Container d = dialog(null, null);
 		set(after(d, msg("PDialog.firstName"), JTextField.class), "Jürgen");
-		assertEquals(List.of(msg("PDialog.errName")), click(d, msg("Dialog.OK")));
+		assertEquals(List.of(msg("PDialog.errName")), click(button(d, msg("Dialog.OK"))));
 		assertTrue(DBHandler.getRiders().isEmpty());
 
 		set(after(d, msg("PDialog.lastName"), JTextField.class), "Müller");
 		SwingUtilities.invokeAndWait(() -> after(d, msg("PDialog.class"), JComboBox.class).setSelectedItem("Experten"));
 		SwingUtilities.invokeAndWait(() -> after(d, msg("UIEntry.number"), JComboBox.class).setSelectedItem("7"));
 		// scoring: OK (day ranking; button 0 is the combo's arrow), licence collected: No
-		assertEquals(2, click(d, msg("Dialog.OK"), "#1", "#1").size());
+		assertEquals(2, click(button(d, msg("Dialog.OK")), "#1", "#1").size());
 		Participant r = reloaded("Müller");
 		assertNotNull(r);
 		assertEquals("Jürgen", r.getFirstName());
@@ -162,9 +123,9 @@ class ParticipantJobsTest {
 		SwingUtilities.invokeAndWait(() -> after(d, msg("PDialog.class"), JComboBox.class).setSelectedItem("Experten"));
 		JComboBox<?> number = after(d, msg("UIEntry.number"), JComboBox.class);
 		SwingUtilities.invokeAndWait(() -> number.setSelectedItem("5"));
-		assertEquals(List.of(msg("PDialog.errNumberDouble")), click(d, msg("Dialog.OK")));
+		assertEquals(List.of(msg("PDialog.errNumberDouble")), click(button(d, msg("Dialog.OK"))));
 		SwingUtilities.invokeAndWait(() -> number.setSelectedItem("0"));
-		assertEquals(List.of(msg("PDialog.errNumber")), click(d, msg("Dialog.OK")));
+		assertEquals(List.of(msg("PDialog.errNumber")), click(button(d, msg("Dialog.OK"))));
 		assertEquals(1, TrialLiveWKB.competition.getParticipantMgr().getParticipants().size());
 	}
 
@@ -176,7 +137,7 @@ class ParticipantJobsTest {
 		set(after(d, msg("PDialog.lastName"), JTextField.class), "Großmann");
 		set(after(d, msg("UIParticipants.license"), JTextField.class), "DE-4711");
 		set(after(d, msg("PDialog.minder"), JTextField.class), "Hans Bäcker");
-		assertTrue(click(d, msg("Dialog.OK")).isEmpty());
+		assertTrue(click(button(d, msg("Dialog.OK"))).isEmpty());
 		Participant r = reloaded("Großmann");
 		assertNotNull(r);
 		assertEquals("DE-4711", r.getLicense());
@@ -190,16 +151,15 @@ class ParticipantJobsTest {
 		tc.addParticipant("C", "Drei", 3, 1, false);
 		tc.addParticipant("A", "Eins", 1, 1, false);
 		tc.addParticipant("B", "Zwei", 2, 1, false);
-		tc.buildUI();
-		SwingUtilities.invokeAndWait(() -> TrialLiveWKB.participantsTab.initialize());
+		buildParticipantsTab();
 		// the list the tab hands to the dialog when a name is clicked
 		Field f = UIParticipantsTab.class.getDeclaredField("participantsFiltered");
 		f.setAccessible(true);
 		Container d = dialog(TrialLiveWKB.competition.getStarter(1), (ArrayList<Participant>) f.get(null));
 		JTextField lastName = after(d, msg("PDialog.lastName"), JTextField.class);
-		click(d, ">");
+		click(button(d, ">"));
 		assertEquals("Zwei", lastName.getText());
-		click(d, ">");
+		click(button(d, ">"));
 		assertEquals("Drei", lastName.getText());
 		assertFalse(button(d, ">").isEnabled());
 	}
@@ -211,7 +171,7 @@ class ParticipantJobsTest {
 		tc.buildUI();
 		Participant p = TrialLiveWKB.competition.getStarter(4);
 		Container d = dialog(p, null);
-		assertEquals(1, click(d, msg("Dialog.delete"), "#0").size());
+		assertEquals(1, click(button(d, msg("Dialog.delete")), "#0").size());
 		assertNull(TrialLiveWKB.competition.getStarter(4));
 		assertFalse(TrialLiveWKB.competition.getCompetitionClass(1).getParticipantIds().contains(p.getId()));
 		assertNull(reloaded("Löschmich"));
@@ -275,8 +235,7 @@ class ParticipantJobsTest {
 		tc.addParticipant("Zoë", "Öztürk", 3, 1, false);
 		tc.addParticipant("Jürgen", "Müller", 1, 1, false);
 		tc.addParticipant("Søren", "Weiß", 22, 2, false);
-		tc.buildUI();
-		SwingUtilities.invokeAndWait(() -> TrialLiveWKB.participantsTab.initialize());
+		buildParticipantsTab();
 		JTextField search = after(TrialLiveWKB.participantsTab.panel, msg("UIParticipants.search"), JTextField.class);
 		set(search, "öztürk");
 		assertEquals(1, table().getRowCount());
@@ -294,14 +253,10 @@ class ParticipantJobsTest {
 		tc.addParticipant("Jürgen", "Müller", 1, 1, "MSC Überlingen e.V.;RSV Köln", 1985, "").setScoring(cup.getId());
 		tc.addParticipant("Søren", "Weiß", 22, 2, "", 2012, "Hans Bäcker");
 		ExportDialog[] d = new ExportDialog[1];
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame f = new JFrame();
-			frames.add(f);
-			d[0] = new ExportDialog(f);
-		});
+		SwingUtilities.invokeAndWait(() -> d[0] = new ExportDialog(tc.frame()));
 		SwingUtilities.invokeAndWait(() -> button(d[0], msg("PDFGenerator.dall")).doClick());
 		Path csv = Path.of(TrialLiveWKB.exportsDir, "Test_Trial.csv");
-		assertEquals(List.of(String.format(msg("UIParticipants.exportedTo"), csv)), click(d[0], msg("Dialog.OK")));
+		assertEquals(List.of(String.format(msg("UIParticipants.exportedTo"), csv)), click(button(d[0], msg("Dialog.OK"))));
 		List<String> lines = Files.readAllLines(csv, StandardCharsets.UTF_8);
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(0).startsWith("\uFEFF") && lines.get(0).endsWith(";WBC"), lines.get(0));
@@ -311,34 +266,10 @@ class ParticipantJobsTest {
 		assertTrue(lines.get(2).endsWith(";Hans Bäcker;"), lines.get(2));
 	}
 
-	/** Clicks a button that opens a dialog frame and waits modally, and works in that frame as a user. */
-	private static void throughFrame(AbstractButton opener, Consumer<Container> user) throws Exception {
-		Set<Window> before = new HashSet<>(Arrays.asList(Window.getWindows()));
-		Thread t = new Thread(() -> {
-			while (true) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JFrame && w.isShowing() && !before.contains(w)) {
-						SwingUtilities.invokeLater(() -> user.accept(((JFrame) w).getContentPane()));
-						return;
-					}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		TestCompetition.answering(opener::doClick);
-		t.interrupt();
-	}
-
 	@Test
 	void hiddenColumnsStayHiddenAndANewScoringGetsItsColumn() throws Exception {
 		tc.addParticipant("Søren", "Weiß", 22, 2, "", 2012, "Hans Bäcker");
-		tc.buildUI();
-		SwingUtilities.invokeAndWait(() -> TrialLiveWKB.participantsTab.initialize());
+		buildParticipantsTab();
 		AbstractButton eye = null;
 		for (AbstractButton b : all(TrialLiveWKB.participantsTab.panel, AbstractButton.class))
 			if (msg("UIParticipants.viewHide").equals(b.getToolTipText()))
@@ -365,24 +296,20 @@ class ParticipantJobsTest {
 		tc.addParticipant("Björn", "Großmann", 2, 1, false).setStatus(ParticipantStatus.REGISTERED);
 		tc.addParticipant("Zoë", "Öztürk", 3, 1, false);
 		tc.addParticipant("Ohne", "Nummer", -1, 1, false);
-		tc.buildUI();
-		SwingUtilities.invokeAndWait(() -> TrialLiveWKB.participantsTab.initialize());
-		List<String> shown = click(TrialLiveWKB.participantsTab.panel, msg("UIParticipants.btnStats"), "#0");
+		buildParticipantsTab();
+		List<String> shown = click(button(TrialLiveWKB.participantsTab.panel, msg("UIParticipants.btnStats")), "#0");
 		assertEquals(List.of(String.format(msg("UIParticipants.stats"), 4, 3, 1, 1, 1, 1,
 				"--- " + msg("TLConfig.tabScoring") + "\n1 - Bodensee-Cup\n")), shown);
 	}
 
-	/** The start times dialog as the button opens it, with the three list files already there. */
+	/** The start times dialog as its button in the main window opens it, with the three list files already there. */
 	private StartTimesDialog startTimesDialog() throws Exception {
+		tc.buildUI();
 		for (String specifier : new String[] { msg("UIParticipants.name"), msg("PDFStartTimes.file"), msg("PDFGenerator.no") })
 			Files.writeString(Path.of(TrialLiveWKB.reportPath, TrialLiveWKB.tlName.substring(0, 6) + "_"
 					+ msg("PDFStartTimes.file") + "_" + specifier.toLowerCase() + ".pdf"), "");
 		StartTimesDialog[] d = new StartTimesDialog[1];
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame f = new JFrame();
-			frames.add(f);
-			d[0] = new StartTimesDialog(f);
-		});
+		SwingUtilities.invokeAndWait(() -> d[0] = new StartTimesDialog(tc.frame()));
 		return d[0];
 	}
 
@@ -410,14 +337,13 @@ class ParticipantJobsTest {
 		tc.addParticipant("Jürgen", "Müller", 1, 1, true);
 		tc.addParticipant("Björn", "Großmann", 2, 1, true);
 		tc.addParticipant("Zoë", "Öztürk", 3, 1, false);
-		tc.buildUI();
 		StartTimesDialog d = startTimesDialog();
 		fill(d, 1, "9:75", "1:30", "");
-		assertEquals(List.of(msg("UICompetition.correctTime"), msg("STDialog.chkFormat")), click(d, msg("STDialog.Random")));
+		assertEquals(List.of(msg("UICompetition.correctTime"), msg("STDialog.chkFormat")), click(button(d, msg("STDialog.Random"))));
 		assertEquals("", start(1));
 		SwingUtilities.invokeAndWait(() -> all(d, JTextField.class).get(0).setText("9:00"));
 		// the three lists exist already: not overwritten, so no viewer opens
-		assertEquals(3, click(d, msg("STDialog.Random"), "#1", "#1", "#1").size());
+		assertEquals(3, click(button(d, msg("STDialog.Random")), "#1", "#1", "#1").size());
 		List<String> times = new ArrayList<>(List.of(start(1), start(2)));
 		times.sort(null);
 		assertEquals(List.of("09:00:00", "09:01:30"), times);
@@ -426,7 +352,7 @@ class ParticipantJobsTest {
 		assertEquals("09:00", TrialLiveWKB.competition.getCompetitionClass(1).getStart());
 		assertTrue(Files.readString(tc.path.resolve("start.js"), StandardCharsets.UTF_8).contains("Großmann"));
 
-		click(d, msg("STDialog.Reset"));
+		click(button(d, msg("STDialog.Reset")));
 		assertEquals("", start(1));
 		assertEquals("", start(2));
 		assertFalse(Files.exists(tc.path.resolve("start.js")));
@@ -439,11 +365,10 @@ class ParticipantJobsTest {
 		tc.addParticipant("B", "Zwei", 2, 1, true);
 		tc.addParticipant("C", "Drei", 21, 2, true);
 		tc.addParticipant("D", "Vier", 22, 2, true);
-		tc.buildUI();
 		StartTimesDialog d = startTimesDialog();
 		fill(d, 2, "10:00", "1:00", "5:00");
 		SwingUtilities.invokeAndWait(() -> button(d, msg("STDialog.last")).doClick());
-		assertEquals(3, click(d, msg("STDialog.Random"), "#1", "#1", "#1").size());
+		assertEquals(3, click(button(d, msg("STDialog.Random")), "#1", "#1", "#1").size());
 		List<String> experten = new ArrayList<>(List.of(start(1), start(2)));
 		List<String> jugend = new ArrayList<>(List.of(start(21), start(22)));
 		experten.sort(null);

@@ -1,42 +1,24 @@
 package de.bellerel.triallivewkb;
 
-import static de.bellerel.triallivewkb.EntryJobsTest.save;
+import static de.bellerel.triallivewkb.TestCompetition.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The rules behind the ranks: totals, tie breaks, tie rules, time penalties, penalties, out reasons. */
-class RankingTest {
+class RankingTest extends TestCompetition.PerTest {
 
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
 	CompetitionClass cc;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
-		cc = tc.addClass(1, "Expert", "blu");
-		cc.update("Expert", "E", "", "", "1-20", 3, "9:00", "1:00", "blu", EntryJobsTest.sections(4));
-		DBHandler.updateCompetitionClass(cc);
-	}
-
-	@AfterEach
-	void tearDown() {
-		tc.close();
-	}
-
-	Participant rider(String first, int number) {
-		return tc.addParticipant(first, "Rider", number, 1, true);
+		cc = tc.addExpertClass();
 	}
 
 	/** Start numbers in the order of the class table (pages, reports). */
@@ -54,10 +36,10 @@ class RankingTest {
 	@Test
 	void equalTotalsAreSplitByMoreCleansThenMoreOnes() {
 		// all have 6 points: cleans 2, 1, 0, 0; ones -, -, 3, 2
-		save(rider("A", 1), 0, 0, 0, 3, 3);
-		save(rider("B", 2), 0, 0, 1, 2, 3);
-		save(rider("C", 3), 0, 1, 1, 2, 2);
-		save(rider("D", 4), 0, 1, 1, 1, 3);
+		save(tc.rider("A", 1), 0, 0, 0, 3, 3);
+		save(tc.rider("B", 2), 0, 0, 1, 2, 3);
+		save(tc.rider("C", 3), 0, 1, 1, 2, 2);
+		save(tc.rider("D", 4), 0, 1, 1, 1, 3);
 		assertEquals(List.of(1, 2, 4, 3), order());
 		assertEquals(3, rank(TrialLiveWKB.competition.getStarter(4)));
 		assertEquals(4, rank(TrialLiveWKB.competition.getStarter(3)));
@@ -65,9 +47,9 @@ class RankingTest {
 
 	@Test
 	void tieRulesOfTheCompetitionDecideEqualResults() {
-		Participant gina = rider("Gina", 2);
-		Participant dora = rider("Dora", 3);
-		Participant anna = rider("Anna", 1);
+		Participant gina = tc.rider("Gina", 2);
+		Participant dora = tc.rider("Dora", 3);
+		Participant anna = tc.rider("Anna", 1);
 		int[][] g = { { 0, 0, 0, 0 }, { 2, 2, 1, 1 }, { 1, 1, 1, 1 } };
 		int[][] d = { { 2, 2, 1, 1 }, { 0, 0, 0, 0 }, { 1, 1, 1, 1 } };
 		for (int lap = 0; lap < 3; lap++) {
@@ -95,7 +77,7 @@ class RankingTest {
 
 	@Test
 	void finishTimePenaltyCountsStartedMinutesWithinTheGracePeriod() {
-		Participant anna = rider("Anna", 1);
+		Participant anna = tc.rider("Anna", 1);
 		Results r = anna.getResults();
 		assertTrue(r.isInTime("9:59:59"));
 		assertEquals(0f, r.getTimePenalty(false));
@@ -122,8 +104,8 @@ class RankingTest {
 
 	@Test
 	void penaltiesDecideTheRankAndBikeTrialSubtractsThem() {
-		Participant x = rider("X", 1);
-		Participant y = rider("Y", 2);
+		Participant x = tc.rider("X", 1);
+		Participant y = tc.rider("Y", 2);
 		for (int lap = 0; lap < 3; lap++) {
 			save(x, lap, 1, 1, 1, 1);
 			save(y, lap, 0, 0, 1, 1);
@@ -147,11 +129,11 @@ class RankingTest {
 
 	@Test
 	void ridersOutTakeNoRankAndTheClassifiedCloseUp() {
-		Participant dsq = rider("Dsq", 1);
-		Participant b = rider("B", 2);
-		Participant c = rider("C", 3);
-		Participant exc = rider("Exc", 4);
-		Participant dns = rider("Dns", 5);
+		Participant dsq = tc.rider("Dsq", 1);
+		Participant b = tc.rider("B", 2);
+		Participant c = tc.rider("C", 3);
+		Participant exc = tc.rider("Exc", 4);
+		Participant dns = tc.rider("Dns", 5);
 		for (int lap = 0; lap < 3; lap++) {
 			save(dsq, lap, 0, 0, 0, 0);
 			save(b, lap, 0, 1, 0, 0);

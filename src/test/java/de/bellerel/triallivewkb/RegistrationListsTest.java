@@ -1,10 +1,12 @@
 package de.bellerel.triallivewkb;
 
+import static de.bellerel.triallivewkb.TestCompetition.answering;
+import static de.bellerel.triallivewkb.TestCompetition.msg;
+import static de.bellerel.triallivewkb.TestCompetition.pdfPages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,14 +14,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 import net.sourceforge.fpdf.java.FPDF;
 
@@ -29,26 +26,11 @@ import net.sourceforge.fpdf.java.FPDF;
  * the built document is written here and read back with PDFBox.
  */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
-class RegistrationListsTest {
-
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
+class RegistrationListsTest extends TestCompetition.PerTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
-		tc.addClass(1, "Experten", "re");
-		tc.addClass(2, "Jugend", "gr");
-	}
-
-	@AfterEach
-	void tearDown() {
-		tc.close();
-	}
-
-	private static String msg(String key) {
-		return TrialLiveWKB.messages.getString(key);
+		tc.addTwoClasses();
 	}
 
 	interface Build {
@@ -58,7 +40,7 @@ class RegistrationListsTest {
 	/** Builds a list whose file "<yyMMdd>_<name>" exists (overwriting declined); returns its text by page. */
 	private List<String> pages(String name, FPDF doc, Build build) throws Exception {
 		Files.writeString(Path.of(TrialLiveWKB.reportPath, TrialLiveWKB.tlName.substring(0, 6) + "_" + name), "");
-		List<String> shown = TestCompetition.answering(() -> {
+		List<String> shown = answering(() -> {
 			try {
 				build.run();
 			} catch (Exception e) {
@@ -66,18 +48,9 @@ class RegistrationListsTest {
 			}
 		}, "#1");
 		assertEquals(1, shown.size(), "only the question whether to overwrite: " + shown);
-		File out = tmp.resolve(name).toFile();
-		doc.output(out);
-		try (PDDocument pdf = Loader.loadPDF(out)) {
-			PDFTextStripper s = new PDFTextStripper();
-			List<String> r = new java.util.ArrayList<>();
-			for (int i = 1; i <= pdf.getNumberOfPages(); i++) {
-				s.setStartPage(i);
-				s.setEndPage(i);
-				r.add(s.getText(pdf));
-			}
-			return r;
-		}
+		Path out = tmp.resolve(name);
+		doc.output(out.toFile());
+		return pdfPages(out);
 	}
 
 	private static String date() {

@@ -1,14 +1,18 @@
 package de.bellerel.triallivewkb;
 
+import static de.bellerel.triallivewkb.TestCompetition.all;
+import static de.bellerel.triallivewkb.TestCompetition.button;
+import static de.bellerel.triallivewkb.TestCompetition.click;
+import static de.bellerel.triallivewkb.TestCompetition.msg;
+import static de.bellerel.triallivewkb.TestCompetition.pdfPages;
+import static de.bellerel.triallivewkb.TestCompetition.sections;
+import static de.bellerel.triallivewkb.TestCompetition.shown;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.event.ComponentEvent;
-import java.awt.event.ComponentListener;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,18 +23,12 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import de.bellerel.triallivewkb.stubs.ResultsServiceStandIn;
 
@@ -39,17 +37,12 @@ import de.bellerel.triallivewkb.stubs.ResultsServiceStandIn;
  * scoring results, opening a scoring report and the results export, each through its button.
  * Dialogs are answered as a user would; a missing PDF viewer only adds a notice.
  */
-class ReportJobsTest {
+class ReportJobsTest extends TestCompetition.PerTest {
 
-	@TempDir
-	Path tmp;
-	TestCompetition tc;
-	ResultsServiceStandIn standIn;
 	Participant mueller, schaefer, jaeger, hoessl;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		tc = TestCompetition.create(tmp);
 		cls(tc.addClass(1, "Experten Süd", "blu"));
 		cls(tc.addClass(2, "Jugend Nord", "gr"));
 		mueller = tc.addParticipant("Jürgen", "Müller", 1, 1, true);
@@ -62,19 +55,9 @@ class ReportJobsTest {
 		laps(hoessl, new int[] { 5, 3, 5, 3, 0 }, new int[] { 3, 0, 3, 0, 3 });
 	}
 
-	@AfterEach
-	void tearDown() {
-		if (standIn != null)
-			standIn.stop();
-		tc.close();
-	}
-
 	/** As the class dialog saves it: sections 1-5, 2 laps. */
 	private static void cls(CompetitionClass cc) {
-		boolean[] s = new boolean[Competition.MAX_SECTIONS];
-		for (int i = 0; i < 5; i++)
-			s[i] = true;
-		cc.update(cc.getName(), cc.getShortName(), "", "", "", 2, "", "", cc.getColor(), s);
+		cc.update(cc.getName(), cc.getShortName(), "", "", "", 2, "", "", cc.getColor(), sections(5));
 		DBHandler.updateCompetitionClass(cc);
 	}
 
@@ -84,42 +67,11 @@ class ReportJobsTest {
 			p.getResults().setSectionResults(i, laps[i]);
 	}
 
-	/** The main window with the reports tab shown. */
+	/** The main window with the reports tab shown (it rebuilds itself each time it is shown). */
 	private Container reportsTab() throws Exception {
 		tc.buildUI();
-		return show();
-	}
-
-	/** Shows the reports tab again; it rebuilds itself each time it is shown. */
-	private static Container show() throws Exception {
-		Container tab = TrialLiveWKB.reportingTab.mainPanel;
-		SwingUtilities.invokeAndWait(() -> {
-			for (ComponentListener l : tab.getComponentListeners())
-				l.componentShown(new ComponentEvent(tab, ComponentEvent.COMPONENT_SHOWN));
-		});
-		return tab;
-	}
-
-	private static <T extends Component> List<T> all(Container c, Class<T> type) {
-		List<T> l = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				l.add(type.cast(k));
-			if (k instanceof Container)
-				l.addAll(all((Container) k, type));
-		}
-		return l;
-	}
-
-	private static <T extends AbstractButton> T button(Container c, Class<T> type, String text) {
-		for (T b : all(c, type))
-			if (b.getText().trim().equals(text) || b.getText().startsWith(text + " "))
-				return b;
-		throw new AssertionError("no button " + text);
-	}
-
-	private static List<String> click(Container c, String text, String... answers) throws Exception {
-		return TestCompetition.answering(button(c, JButton.class, text)::doClick, answers);
+		shown(TrialLiveWKB.reportingTab.mainPanel);
+		return TrialLiveWKB.reportingTab.mainPanel;
 	}
 
 	/** The eye buttons (icon, no text): the day report's first, then one per scoring. */
@@ -128,11 +80,7 @@ class ReportJobsTest {
 		for (JButton b : all(c, JButton.class))
 			if (b.getText().isEmpty() && b.getIcon() != null)
 				eyes.add(b);
-		return TestCompetition.answering(eyes.get(index)::doClick, answers);
-	}
-
-	private static String msg(String key) {
-		return TrialLiveWKB.messages.getString(key);
+		return click(eyes.get(index), answers);
 	}
 
 	private Path results() {
@@ -144,27 +92,14 @@ class ReportJobsTest {
 				+ msg("PDFGenerator.dall") + "_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".pdf");
 	}
 
-	private static List<String> pages(Path pdf) throws IOException {
-		List<String> l = new ArrayList<>();
-		try (PDDocument d = Loader.loadPDF(pdf.toFile())) {
-			PDFTextStripper s = new PDFTextStripper();
-			for (int i = 1; i <= d.getNumberOfPages(); i++) {
-				s.setStartPage(i);
-				s.setEndPage(i);
-				l.add(s.getText(d));
-			}
-		}
-		return l;
-	}
-
 	private static String text(Path pdf) throws IOException {
-		return String.join("", pages(pdf));
+		return String.join("", pdfPages(pdf));
 	}
 
 	@Test
 	void prizeGivingListNamesTheRidersFromLastToFirst() throws Exception {
 		Container tab = reportsTab();
-		click(tab, msg("UIReporting.honoring"));
+		click(button(tab, msg("UIReporting.honoring")));
 		String t = text(results().resolve(TrialLiveWKB.tlName.substring(0, 6) + "_" + msg("UIReporting.honoring") + ".pdf"));
 		assertTrue(t.contains("Müller, Jürgen") && t.contains("Hößl, Zoë"), t);
 		// prize-giving starts with the last place: Müller (2nd, 12) before Schäfer (1st, 2)
@@ -174,7 +109,7 @@ class ReportJobsTest {
 	@Test
 	void dayResultsListEveryClassAndOfferTheUpload() throws Exception {
 		Container tab = reportsTab();
-		List<String> shown = click(tab, msg("UIReporting.day"));
+		List<String> shown = click(button(tab, msg("UIReporting.day")));
 		assertTrue(shown.contains(msg("PDFGenerator.upload")), shown.toString());
 		String t = text(dayReport());
 		assertTrue(t.contains("Experten Süd") && t.contains("Jugend Nord"), t);
@@ -185,10 +120,9 @@ class ReportJobsTest {
 
 	@Test
 	void acceptedUploadSendsTheReportAndAFailedOneIsKeptForTheNextStart() throws Exception {
-		standIn = ResultsServiceStandIn.start(-1, 0, null);
-		TrialLiveWKB.url = "http://localhost:" + standIn.getHttpPort() + "/comp/";
+		ResultsServiceStandIn standIn = tc.standIn();
 		Container tab = reportsTab();
-		click(tab, msg("UIReporting.day"), "#0", "#0", "#0");
+		click(button(tab, msg("UIReporting.day")), "#0", "#0", "#0");
 		String name = TrialLiveWKB.tlName.substring(0, 6) + "_E-J_0_2_day";
 		ResultsServiceStandIn.Request up = standIn.getReceived().stream()
 				.filter(r -> r.script().equals("init.php") && r.params().containsKey("pdf")).findFirst().orElseThrow();
@@ -197,8 +131,7 @@ class ReportJobsTest {
 		assertFalse(Files.exists(tc.path.resolve("reports.txt")));
 
 		standIn.stop();
-		standIn = null;
-		List<String> shown = click(tab, msg("UIReporting.day"), "#0", "#0", "#0");
+		List<String> shown = click(button(tab, msg("UIReporting.day")), "#0", "#0", "#0");
 		assertTrue(shown.contains(msg("PDFGenerator.uploadSaved")), shown.toString());
 		assertEquals(List.of(name + ";" + dayReport()), Files.readAllLines(tc.path.resolve("reports.txt")));
 	}
@@ -208,14 +141,14 @@ class ReportJobsTest {
 		Participant oeztuerk = tc.addParticipant("Ümit", "Öztürk", 3, 1, true);
 		laps(oeztuerk, new int[] { 3, 3, 3, 3, 3 });
 		Container tab = reportsTab();
-		List<String> shown = click(tab, msg("UIReporting.day"));
+		List<String> shown = click(button(tab, msg("UIReporting.day")));
 		assertTrue(shown.stream().anyMatch(s -> s.startsWith(msg("PDFGenerator.incomplete")) && s.contains("3 - Öztürk, Ümit")),
 				shown.toString());
 		assertFalse(shown.contains(msg("PDFGenerator.upload")), shown.toString());
 
 		laps(oeztuerk, new int[] { 3, 3, 3, 3, 3 }, new int[] { 0, 0, 0, 0, 0 });
-		SwingUtilities.invokeAndWait(() -> button(tab, JCheckBox.class, msg("UIReporting.optYOB")).setSelected(true));
-		shown = click(tab, msg("UIReporting.day"), "#0");
+		SwingUtilities.invokeAndWait(() -> button(tab, msg("UIReporting.optYOB") + " *").setSelected(true));
+		shown = click(button(tab, msg("UIReporting.day")), "#0");
 		assertTrue(shown.contains(msg("PDFGenerator.noUpload")), shown.toString());
 		assertFalse(shown.contains(msg("PDFGenerator.upload")), shown.toString());
 	}
@@ -223,9 +156,9 @@ class ReportJobsTest {
 	@Test
 	void newPageForEachClassPutsTheLastClassOnAPageOfItsOwn() throws Exception {
 		Container tab = reportsTab();
-		SwingUtilities.invokeAndWait(() -> button(tab, JCheckBox.class, msg("UIReporting.optPageBreak")).setSelected(true));
-		click(tab, msg("UIReporting.day"));
-		List<String> p = pages(dayReport());
+		SwingUtilities.invokeAndWait(() -> button(tab, msg("UIReporting.optPageBreak")).setSelected(true));
+		click(button(tab, msg("UIReporting.day")));
+		List<String> p = pdfPages(dayReport());
 		assertEquals(2, p.size());
 		assertTrue(p.get(0).contains("Experten Süd") && !p.get(0).contains("Jugend Nord"), p.get(0));
 		assertTrue(p.get(1).contains("Jugend Nord"), p.get(1));
@@ -237,8 +170,8 @@ class ReportJobsTest {
 			laps(tc.addParticipant("Fahrer", "Nummer" + n, n, 1, true), new int[] { n % 4, 0, 1, 0, 0 },
 					new int[] { 0, 0, 0, 0, n % 3 });
 		Container tab = reportsTab();
-		click(tab, msg("UIReporting.day"));
-		List<String> p = pages(dayReport());
+		click(button(tab, msg("UIReporting.day")));
+		List<String> p = pdfPages(dayReport());
 		assertTrue(p.size() > 1, p.size() + " pages");
 		String t = String.join("", p);
 		for (int n = 101; n <= 160; n++)
@@ -251,12 +184,12 @@ class ReportJobsTest {
 	@Test
 	void allClassesBoxClearedLeavesNoReportToCreate() throws Exception {
 		Container tab = reportsTab();
-		JCheckBox allBox = button(tab, JCheckBox.class, msg("UIReporting.all"));
+		JCheckBox allBox = (JCheckBox) button(tab, msg("UIReporting.all"));
 		SwingUtilities.invokeAndWait(allBox::doClick);
-		assertFalse(button(tab, JButton.class, msg("UIReporting.day")).isEnabled());
-		assertFalse(button(tab, JButton.class, msg("UIReporting.honoring")).isEnabled());
+		assertFalse(button(tab, msg("UIReporting.day")).isEnabled());
+		assertFalse(button(tab, msg("UIReporting.honoring")).isEnabled());
 		SwingUtilities.invokeAndWait(allBox::doClick);
-		assertTrue(button(tab, JButton.class, msg("UIReporting.day")).isEnabled());
+		assertTrue(button(tab, msg("UIReporting.day")).isEnabled());
 	}
 
 	@Test
@@ -264,11 +197,11 @@ class ReportJobsTest {
 		Container tab = reportsTab();
 		assertEquals(List.of(msg("UIReporting.noReport")), clickEye(tab, 0));
 		// a prize-giving list and another competition's day report do not count
-		click(tab, msg("UIReporting.honoring"));
+		click(button(tab, msg("UIReporting.honoring")));
 		Files.writeString(results().resolve("010101_E_" + msg("PDFGenerator.day") + "_20010101.pdf"), "x");
 		assertEquals(List.of(msg("UIReporting.noReport")), clickEye(tab, 0));
 		// two day reports: the user chooses (and cancels here)
-		click(tab, msg("UIReporting.day"));
+		click(button(tab, msg("UIReporting.day")));
 		Files.copy(dayReport(), results().resolve(TrialLiveWKB.tlName.substring(0, 6) + "_E_" + msg("PDFGenerator.day") + "_20010101.pdf"));
 		assertEquals(List.of(msg("UIReporting.chooseFile")), clickEye(tab, 0));
 	}
@@ -285,7 +218,7 @@ class ReportJobsTest {
 		// none yet (an empty results folder is mentioned first)
 		assertEquals(List.of(msg("UIReporting.noReport"), String.format(msg("UIReporting.noChampReport"), "Südcup")),
 				clickEye(tab, 1));
-		click(tab, "Südcup");
+		click(button(tab, "Südcup"));
 		Path pdf = results().resolve(TrialLiveWKB.tlName.substring(0, 6) + "_E-J_WSC_" + msg("PDFGenerator.scoringPoints")
 				+ "1_" + msg("PDFGenerator.dall") + "_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".pdf");
 		String t = text(pdf);
@@ -302,7 +235,7 @@ class ReportJobsTest {
 		Path csv = Path.of(TrialLiveWKB.exportsDir, msg("UIReporting.fileName") + ".csv");
 		Path details = Path.of(TrialLiveWKB.exportsDir,
 				msg("UIReporting.fileName") + "_" + msg("PDFGenerator.details").toLowerCase() + ".csv");
-		List<String> shown = click(tab, export);
+		List<String> shown = click(button(tab, export));
 		assertEquals(List.of(String.format(msg("UIReporting.exportedTo"), csv + ", " + details)), shown);
 		byte[] bytes = Files.readAllBytes(csv);
 		assertArrayEquals(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF }, java.util.Arrays.copyOf(bytes, 3));
@@ -314,11 +247,11 @@ class ReportJobsTest {
 
 		// with a privacy password (set in the competition tab) only the right one exports
 		Files.delete(csv);
-		click(TrialLiveWKB.competitionTab.panelCompetition, msg("UICompetition.dsgvoBtn"), "=geheim");
-		show();
-		assertEquals(List.of(msg("UIReporting.dsgvo"), msg("UIReporting.noExport")), click(tab, export, "=falsch"));
+		click(button(TrialLiveWKB.competitionTab.panelCompetition, msg("UICompetition.dsgvoBtn")), "=geheim");
+		shown(tab);
+		assertEquals(List.of(msg("UIReporting.dsgvo"), msg("UIReporting.noExport")), click(button(tab, export), "=falsch"));
 		assertFalse(Files.exists(csv));
-		click(tab, export, "=geheim", "#0");
+		click(button(tab, export), "=geheim", "#0");
 		assertTrue(Files.exists(csv));
 	}
 }

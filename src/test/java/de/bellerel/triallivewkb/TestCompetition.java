@@ -1,5 +1,10 @@
 package de.bellerel.triallivewkb;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,24 +19,46 @@ import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bellerel.triallivewkb.stubs.ResultsServiceStandIn;
 
 /**
  * Test fixture: a local competition in a temporary installation root, set up behind the licence
  * check as TrialLiveWKB.main and the local path of loadCompetition (CompetitionDialog's OK
- * handler) set it up. Use it with a JUnit @TempDir and close it after each test:
+ * handler) set it up. A test class that extends TestCompetition.PerTest gets a new one in a JUnit
+ * &#64;TempDir before each test (as tc), closed after it.
  *
- * <pre>
- * &#64;TempDir Path tmp;
- * TestCompetition tc;
- * &#64;BeforeEach void setUp() throws Exception { tc = TestCompetition.create(tmp); }
- * &#64;AfterEach void tearDown() { tc.close(); }
- * </pre>
+ * Its static helpers find components in a Swing tree and click through the program's windows as a
+ * user would, answering the dialogs shown.
  */
 final class TestCompetition implements AutoCloseable {
 
@@ -43,6 +70,25 @@ final class TestCompetition implements AutoCloseable {
 	/** The competition folder, competitionPath/dirName. */
 	final Path path;
 	final Competition competition;
+	private final List<JFrame> frames = new ArrayList<>();
+	private ResultsServiceStandIn standIn;
+
+	/** A new competition before each test, in the test's temporary root; the subclass's @BeforeEach runs after. */
+	abstract static class PerTest {
+		@TempDir
+		Path tmp;
+		TestCompetition tc;
+
+		@BeforeEach
+		void createCompetition() throws IOException {
+			tc = create(tmp);
+		}
+
+		@AfterEach
+		void closeCompetition() {
+			tc.close();
+		}
+	}
 
 	private TestCompetition(Path root) {
 		this.root = root;
@@ -193,15 +239,37 @@ final class TestCompetition implements AutoCloseable {
 	CompetitionClass addClass(int id, String name, String color) {
 		CompetitionClass cc = new CompetitionClass(id);
 		competition.getCompetitionClasses().add(cc);
-		boolean[] sections = new boolean[Competition.MAX_SECTIONS];
-		for (int i = 0; i < 10; i++)
-			sections[i] = true;
-		cc.update(name, name.substring(0, 1), "", "", "", 3, "", "", color, sections);
+		cc.update(name, name.substring(0, 1), "", "", "", 3, "", "", color, sections(10));
 		DBHandler.addCompetitionClass(cc);
 		competition.getCCManager().sendData();
 		competition.getCCManager().sendJson();
 		competition.setLayout(false);
 		return cc;
+	}
+
+	/** Adds the classes "Experten" (1, red) and "Jugend" (2, green) as addClass does. */
+	void addTwoClasses() {
+		addClass(1, "Experten", "re");
+		addClass(2, "Jugend", "gr");
+	}
+
+	/**
+	 * Adds the class "Expert" (1) as the class dialog saves it: start numbers 1-20, sections 1-4,
+	 * 3 laps, start 9:00, maximum time 1:00.
+	 */
+	CompetitionClass addExpertClass() {
+		CompetitionClass cc = addClass(1, "Expert", "blu");
+		cc.update("Expert", "E", "", "", "1-20", 3, "9:00", "1:00", "blu", sections(4));
+		DBHandler.updateCompetitionClass(cc);
+		return cc;
+	}
+
+	/** A mask of the first n sections, as the class dialog's ticks leave it. */
+	static boolean[] sections(int n) {
+		boolean[] s = new boolean[Competition.MAX_SECTIONS];
+		for (int i = 0; i < n; i++)
+			s[i] = true;
+		return s;
 	}
 
 	/**
@@ -231,6 +299,33 @@ final class TestCompetition implements AutoCloseable {
 		return p;
 	}
 
+	/** Adds "&lt;first&gt; Rider" with the number to class 1, ready to go. */
+	Participant rider(String first, int number) {
+		return addParticipant(first, "Rider", number, 1, true);
+	}
+
+	/** What the entry tab's Save button does for a changed lap. */
+	static void save(Participant p, int lap, int... sections) {
+		p.getResults().setSectionResults(lap, sections);
+	}
+
+	/** Closes and opens the competition's databases again, as reopening the competition does. */
+	static void reconnect(String path) {
+		DBHandler.disconnectComp();
+		DBHandler.connectChampionshipDB(path);
+		DBHandler.connectCompDB(path);
+	}
+
+	/** loadData's steps without a window: classes, riders with their results, ranks; returns the rider. */
+	Participant reopen(int number) {
+		reconnect(path.toString());
+		Competition c = TrialLiveWKB.competition;
+		c.setCompetitionClasses(new CompetitionClassManager(DBHandler.getClasses()));
+		c.getParticipantMgr().setParticipants(DBHandler.getRiders());
+		c.getParticipantMgr().init();
+		return c.getStarter(number);
+	}
+
 	/** Adds a scoring as ScoringDialog's OK does for a new one ("W" before the short name). */
 	Scoring addScoring(String name, String shortName) {
 		Scoring s = new Scoring(competition.getScorings().size() + 1, name, "W" + shortName, "", "0-100", "", "", "", false);
@@ -253,9 +348,30 @@ final class TestCompetition implements AutoCloseable {
 		});
 	}
 
-	/** Closes the databases and resets the statics a next fixture or test would trip over. */
+	/** A frame for a dialog, as the program hands one to it; disposed on close. */
+	JFrame frame() {
+		JFrame f = new JFrame();
+		frames.add(f);
+		return f;
+	}
+
+	/** Starts the results service stand-in on a free http port as TrialLiveWKB.url; stopped on close. */
+	ResultsServiceStandIn standIn() throws IOException {
+		standIn = ResultsServiceStandIn.start(-1, 0, null);
+		TrialLiveWKB.url = "http://localhost:" + standIn.getHttpPort() + "/comp/";
+		return standIn;
+	}
+
+	/**
+	 * Disposes the frames and stops the stand-in, closes the databases and resets the statics a
+	 * next fixture or test would trip over.
+	 */
 	@Override
 	public void close() {
+		for (JFrame f : frames)
+			f.dispose();
+		if (standIn != null)
+			standIn.stop();
 		DBHandler.disconnectComp();
 		if (TrialLiveWKB.frmTrialliveWKB != null)
 			TrialLiveWKB.frmTrialliveWKB.dispose();
@@ -275,34 +391,28 @@ final class TestCompetition implements AutoCloseable {
 	 * approves it. A dialog with no answer left is cancelled (last button), so none is left
 	 * waiting. Returns the messages of the option dialogs shown ("chooser" for a file chooser).
 	 */
-	static java.util.List<String> answering(Runnable action, String... answers) throws Exception {
-		java.util.List<String> shown = java.util.Collections.synchronizedList(new ArrayList<String>());
-		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-		Thread answerer = new Thread(() -> {
-			java.util.Set<java.awt.Window> handled = new java.util.HashSet<>();
-			int next = 0;
-			while (!done.get()) {
-				for (java.awt.Window w : java.awt.Window.getWindows()) {
-					if (!(w instanceof javax.swing.JDialog) || !w.isShowing() || handled.contains(w))
-						continue;
-					javax.swing.JOptionPane pane = find(w, javax.swing.JOptionPane.class);
-					javax.swing.JFileChooser chooser = find(w, javax.swing.JFileChooser.class);
-					if (pane == null && chooser == null)
-						continue;
-					handled.add(w);
-					String a = next < answers.length ? answers[next++] : null;
-					shown.add(pane != null ? String.valueOf(pane.getMessage()) : "chooser");
-					SwingUtilities.invokeLater(() -> answer(pane, chooser, a));
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
+	static List<String> answering(Runnable action, String... answers) throws Exception {
+		List<String> shown = Collections.synchronizedList(new ArrayList<String>());
+		AtomicBoolean done = new AtomicBoolean();
+		Set<Window> handled = new HashSet<>();
+		int[] next = { 0 };
+		Thread answerer = watch(() -> {
+			if (done.get())
+				return true;
+			for (Window w : Window.getWindows()) {
+				if (!(w instanceof JDialog) || !w.isShowing() || handled.contains(w))
+					continue;
+				JOptionPane pane = find(w, JOptionPane.class, p -> true);
+				JFileChooser chooser = find(w, JFileChooser.class, f -> true);
+				if (pane == null && chooser == null)
+					continue;
+				handled.add(w);
+				String a = next[0] < answers.length ? answers[next[0]++] : null;
+				shown.add(pane != null ? String.valueOf(pane.getMessage()) : "chooser");
+				SwingUtilities.invokeLater(() -> answer(pane, chooser, a));
 			}
+			return false;
 		});
-		answerer.setDaemon(true);
-		answerer.start();
 		try {
 			SwingUtilities.invokeAndWait(action);
 		} finally {
@@ -312,7 +422,7 @@ final class TestCompetition implements AutoCloseable {
 		return shown;
 	}
 
-	private static void answer(javax.swing.JOptionPane pane, javax.swing.JFileChooser chooser, String a) {
+	private static void answer(JOptionPane pane, JFileChooser chooser, String a) {
 		if (chooser != null) {
 			if (a != null && a.startsWith("file:")) {
 				chooser.setSelectedFile(new File(a.substring(5)));
@@ -321,33 +431,111 @@ final class TestCompetition implements AutoCloseable {
 				chooser.cancelSelection();
 			return;
 		}
-		ArrayList<java.awt.Component> all = new ArrayList<>();
-		collect(pane, all);
-		ArrayList<javax.swing.JButton> buttons = new ArrayList<>();
-		for (java.awt.Component c : all) {
-			if (c instanceof javax.swing.JButton)
-				buttons.add((javax.swing.JButton) c);
-			else if (c instanceof javax.swing.JTextField && a != null && a.startsWith("="))
-				((javax.swing.JTextField) c).setText(a.substring(1));
+		List<JButton> buttons = new ArrayList<>();
+		for (Component c : all(pane, Component.class)) {
+			if (c instanceof JButton)
+				buttons.add((JButton) c);
+			else if (c instanceof JTextField && a != null && a.startsWith("="))
+				((JTextField) c).setText(a.substring(1));
 		}
 		int i = a == null ? buttons.size() - 1 : a.startsWith("#") ? Integer.parseInt(a.substring(1)) : 0;
 		buttons.get(i).doClick();
 	}
 
-	private static <T> T find(java.awt.Component c, Class<T> type) {
-		ArrayList<java.awt.Component> all = new ArrayList<>();
-		collect(c, all);
-		for (java.awt.Component k : all)
-			if (type.isInstance(k))
-				return type.cast(k);
+	/** Clicks the button as a user does and answers the dialogs it shows, as answering does. */
+	static List<String> click(AbstractButton b, String... answers) throws Exception {
+		return answering(b::doClick, answers);
+	}
+
+	/**
+	 * Clicks a button that opens a window and waits modally, and works in that window as a user;
+	 * answers the option dialogs shown as answering does.
+	 */
+	static List<String> throughFrame(AbstractButton opener, Consumer<Container> user, String... answers)
+			throws Exception {
+		Set<Window> before = new HashSet<>(Arrays.asList(Window.getWindows()));
+		Thread t = watch(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JFrame && w.isShowing() && !before.contains(w)) {
+					SwingUtilities.invokeLater(() -> user.accept(((JFrame) w).getContentPane()));
+					return true;
+				}
+			return false;
+		});
+		try {
+			return answering(opener::doClick, answers);
+		} finally {
+			t.interrupt();
+		}
+	}
+
+	/** Runs the step every 50 ms on a daemon thread until it returns true or the thread is interrupted. */
+	private static Thread watch(BooleanSupplier step) {
+		Thread t = new Thread(() -> {
+			while (!step.getAsBoolean())
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	/** What Swing does when the tab comes to the front. */
+	static void shown(Component tab) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (ComponentListener l : tab.getComponentListeners())
+				l.componentShown(new ComponentEvent(tab, ComponentEvent.COMPONENT_SHOWN));
+		});
+	}
+
+	/** The bundle's text for the key, as the program shows it. */
+	static String msg(String key) {
+		return TrialLiveWKB.messages.getString(key);
+	}
+
+	/** The component and every one below it that is of the type, in the order of the tree. */
+	static <T> List<T> all(Component c, Class<T> type) {
+		List<T> r = new ArrayList<>();
+		if (type.isInstance(c))
+			r.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				r.addAll(all(k, type));
+		return r;
+	}
+
+	/** The first of all(c, type) that passes the test, or null. */
+	static <T> T find(Component c, Class<T> type, Predicate<? super T> test) {
+		for (T t : all(c, type))
+			if (test.test(t))
+				return t;
 		return null;
 	}
 
-	private static void collect(java.awt.Component c, ArrayList<java.awt.Component> all) {
-		all.add(c);
-		if (c instanceof java.awt.Container)
-			for (java.awt.Component k : ((java.awt.Container) c).getComponents())
-				collect(k, all);
+	/** The first button below c whose text, trimmed, is the given text. */
+	static AbstractButton button(Component c, String text) {
+		AbstractButton b = find(c, AbstractButton.class, k -> k.getText() != null && k.getText().trim().equals(text.trim()));
+		if (b == null)
+			throw new AssertionError("no button " + text);
+		return b;
+	}
+
+	/** The text of each page of the PDF file. */
+	static List<String> pdfPages(Path pdf) throws IOException {
+		List<String> l = new ArrayList<>();
+		try (PDDocument d = Loader.loadPDF(pdf.toFile())) {
+			PDFTextStripper s = new PDFTextStripper();
+			for (int i = 1; i <= d.getNumberOfPages(); i++) {
+				s.setStartPage(i);
+				s.setEndPage(i);
+				l.add(s.getText(d));
+			}
+		}
+		return l;
 	}
 
 	/** Calls a private static method of TrialLiveWKB. */
