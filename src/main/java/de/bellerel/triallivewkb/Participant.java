@@ -2,6 +2,7 @@ package de.bellerel.triallivewkb;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.Collator;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -1498,8 +1499,8 @@ public class Participant implements Comparable<Participant> {
         return Integer.signum(result);
     }
 
-    // Umlaute wie ihre Grundbuchstaben einordnen (Öztürk bei O, nicht hinter Z)
-    private static final java.text.Collator nameCollator = java.text.Collator.getInstance();
+    // Letters with umlauts sort with their base letter (Öztürk under O, not after Z).
+    private static final Collator nameCollator = Collator.getInstance();
 
     private int compareNamesTo(Participant p) {
         int result = 0;

@@ -673,9 +673,7 @@ public class Results {
 			System.out.println("update zp for " + getNumber());
 		
 		// The total follows every change of a penalty, also of a time penalty from a finish time.
-		totalPoints = getTotalPenalty() * (TrialLiveWKB.competition.isBikeTrial() ? -1 : 1);
-		if (points[0] != -1)
-		    totalPoints += points[0];
+		calcPoints(0);
 		cc.checkPenalty();
 		DBHandler.updateResults(this);
 		TrialLiveWKB.report.generateReport();
