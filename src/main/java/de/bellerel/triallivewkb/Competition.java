@@ -432,6 +432,7 @@ public class Competition {
 		setLayout(sendData);
 		setFavLayout(0, sendData);
 		setFavLayout(1, sendData);
+		setFavLayout(2, sendData);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -1027,6 +1028,25 @@ class DBHandler {
 						+ " WHERE id = " + w.getId() + ";",
 						getConnection(TABLE_SCORINGS), "Wertung " + w.getId() + " erfolgreich aktualisiert",
 				"Fehler beim Aktualisieren von Fahrer " + w.getId());
+	}
+
+	/**
+	 * gives a scoring row a new id, so that the rows follow the list after a delete
+	 **/
+	static boolean updateScoringId(int oldId, int newId) {
+		try {
+			getStatement(dbComp).close();
+			PreparedStatement ps = dbComp.prepareStatement("UPDATE " + TABLE_SCORINGS + " SET id = ? WHERE id = ?;");
+			ps.setInt(1, newId);
+			ps.setInt(2, oldId);
+			ps.executeUpdate();
+			ps.close();
+			TrialLiveUtil.writeLog("DBHandler", "Wertung " + oldId + " hat jetzt die Nummer " + newId);
+			return true;
+		} catch (Exception e) {
+			TrialLiveUtil.logError("DBHandler", "Fehler beim Umnummerieren von Wertung " + oldId, e);
+			return false;
+		}
 	}
 
 	static boolean updateLapResults(Results r, int lap) {

@@ -57,6 +57,7 @@ class News {
 			}
 		}
 		// Im Lokalmodus immer true
+		news = "";
 		// Report aktualisieren
 		TrialLiveWKB.report.generateReport();
 		// A negative return code from sendHttpPost means failure. In local mode returnCode stays

@@ -726,6 +726,7 @@ public class Participant implements Comparable<Participant> {
                                         cc = new CompetitionClass(ccId);
                                         DBHandler.addCompetitionClass(cc);
                                         TrialLiveWKB.competition.getCompetitionClasses().add(cc);
+                                        TrialLiveWKB.competition.setLayout(false);
                                     }
                                     results.setCC(cc);
                                 }
@@ -1442,7 +1443,7 @@ public class Participant implements Comparable<Participant> {
         float ret = 0;
         Competition c = TrialLiveWKB.competition;
         if (getResults().getLapsGone() != otherParticipant.getResults().getLapsGone())
-            return Integer.signum(getResults().getLapsGone() - otherParticipant.getResults().getLapsGone());
+            return (c.isBikeTrial() ? 1 : -1) * Integer.signum(getResults().getLapsGone() - otherParticipant.getResults().getLapsGone());
         for (int i = 1; i <= otherParticipant.getResults().getLapsGone(); i++) {
             // A lap without a result (-1) counts as maxPoints outside bike trial and as 0 in bike
             // trial.

@@ -1789,8 +1789,8 @@ class ParticipantDialog extends JPanel {
 					for (int i = 0; i < teams.size(); i++) {
 						if (teams.get(i).getName().equals(choiceTeam.getSelectedItem())) {
 							// Joining a team is refused once it holds MAX_TEAM_SIZE members: 5 for
-							// bike trial, otherwise 4.
-							if (teams.get(i).getSize() >= MAX_TEAM_SIZE) {
+							// bike trial, otherwise 4. A member being edited keeps the team.
+							if (teams.get(i).getSize() >= MAX_TEAM_SIZE && (p == null || !teams.get(i).getName().equals(p.getTeam()))) {
 								StringBuilder sb = new StringBuilder();
 								for (int j = 0; j < teams.get(i).getSize(); j++) {
 									sb.append("- " + teams.get(i).getMember(j) + System.lineSeparator());

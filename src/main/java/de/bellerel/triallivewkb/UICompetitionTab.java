@@ -221,6 +221,7 @@ class UICompetitionTab {
 						return;
 					}
 					DBHandler.connectChampionshipDB(TrialLiveWKB.competitionPath + File.separator + cb.getSelectedItem());
+					TrialLiveWKB.competition = null; // loadData then connects and reads the chosen comp.db
 					TrialLiveWKB.loadData(cb.getSelectedItem(), false);
 				}
 			}

@@ -358,9 +358,12 @@ class UIScoringTab {
 				// position in the current list, not the captured scoring object.
 				DBHandler.deleteScoring(TrialLiveWKB.competition.getScorings().get(Integer.parseInt(btnModify.getActionCommand())));
 				TrialLiveWKB.competition.getScorings().remove(Integer.parseInt(btnModify.getActionCommand()));
-				// After removal the remaining scorings are renumbered 1..n so that ids stay
-				// consecutive and match list position plus one.
-				for(int i=0;i<TrialLiveWKB.competition.getScorings().size();i++) TrialLiveWKB.competition.getScorings().get(i).setId(i+1);
+				// After removal the remaining scorings are renumbered 1..n, in the list and in the
+				// database, so that ids stay consecutive and match list position plus one.
+				for(int i=0;i<TrialLiveWKB.competition.getScorings().size();i++) {
+					DBHandler.updateScoringId(TrialLiveWKB.competition.getScorings().get(i).getId(), i+1);
+					TrialLiveWKB.competition.getScorings().get(i).setId(i+1);
+				}
 				TrialLiveWKB.configChangesPending = true;
 				// The whole content panel is rebuilt because every row's action command holds an
 				// index that is stale after the removal.

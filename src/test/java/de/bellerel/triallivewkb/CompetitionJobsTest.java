@@ -13,12 +13,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
 import java.awt.Container;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
@@ -77,6 +82,32 @@ class CompetitionJobsTest extends TestCompetition.PerTest {
 		shown = answering(() -> res[0] = TrialLiveWKB.askForKey(), "#1");
 		assertNull(res[0]);
 		assertEquals(1, shown.size());
+	}
+
+	@Test
+	void competitionPickedInTheTabIsLoaded() throws Exception {
+		buildWithClass();
+		// a second competition folder, another name in its comp.db
+		Path second = Paths.get(TrialLiveWKB.competitionPath, "000000_Zweiter");
+		Files.createDirectories(second);
+		for (String n : List.of("comp.db", "champ.db", "key.txt"))
+			Files.copy(tc.path.resolve(n), second.resolve(n));
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + second.resolve("comp.db"));
+				PreparedStatement ps = c.prepareStatement("UPDATE competition SET name = ?;")) {
+			ps.setString(1, "Zweiter Lauf");
+			ps.executeUpdate();
+		}
+		TrialLiveWKB.competitionTab.setSelection();
+		Choice ch = TestCompetition.find(TrialLiveWKB.frmTrialliveWKB, Choice.class, k -> k.getItem(0).startsWith("000000"));
+		answering(() -> {
+			ch.select(second.getFileName().toString());
+			for (ItemListener l : ch.getItemListeners())
+				l.itemStateChanged(new ItemEvent(ch, ItemEvent.ITEM_STATE_CHANGED, ch.getSelectedItem(), ItemEvent.SELECTED));
+		}, "#0");
+		assertEquals("Zweiter Lauf", TrialLiveWKB.competition.getName());
+		assertEquals(second.toString(), TrialLiveWKB.competition.getPathName());
+		assertTrue(TrialLiveWKB.frmTrialliveWKB.getTitle().contains("Zweiter Lauf"));
+		assertEquals("Zweiter Lauf", DBHandler.getCompetition().getName());
 	}
 
 	@Test

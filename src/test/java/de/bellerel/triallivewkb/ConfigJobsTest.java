@@ -373,6 +373,25 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 	}
 
 	@Test
+	void thirdFavouritePageKeepsItsClassAfterARestart() throws Exception {
+		CompetitionClass cc = tc.competition.getCompetitionClass(1);
+		cc.setFavId(3);
+		cc.setRowColFav(0, 0);
+		tc.addParticipant("Anna", "Bauer", 1, 1, true);
+		tc.buildUI(); // loadData reads the classes back as a restart does
+		assertEquals(1, TrialLiveWKB.competition.getFavLayout(2)[0][0]);
+	}
+
+	/** The modify and delete buttons of the scorings, in the order of the list. */
+	private static List<JButton> icons(Container tab) {
+		List<JButton> icons = new ArrayList<>();
+		for (JButton b : all(tab, JButton.class))
+			if (b.getIcon() != null && b.isVisible())
+				icons.add(b);
+		return icons;
+	}
+
+	@Test
 	void scoringIsCreatedEditedAndDeleted() throws Exception {
 		tc.buildUI();
 		Container tab = TrialLiveWKB.scoringTab.panelConf;
@@ -388,11 +407,7 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 		Scoring s = DBHandler.getScorings().get(0);
 		assertEquals(List.of("Club Cup", "WCC", "20,17,15"), List.of(s.getTitle(), s.getShortTitle(), s.getScoringPointsStr()));
 		assertEquals(List.of(12, 100), List.of(s.getLowerLimit(), s.getUpperLimit()));
-		List<JButton> icons = new ArrayList<>(); // modify and delete of the scoring
-		for (JButton b : all(tab, JButton.class))
-			if (b.getIcon() != null && b.isVisible())
-				icons.add(b);
-		throughFrame(icons.get(0), d -> {
+		throughFrame(icons(tab).get(0), d -> {
 			List<JTextField> t = all(d, JTextField.class);
 			t.get(0).setText("Club Cup 2026");
 			t.get(3).setText("-16");
@@ -401,13 +416,27 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 		s = DBHandler.getScorings().get(0);
 		assertEquals("Club Cup 2026", s.getTitle());
 		assertEquals(List.of(0, 16), List.of(s.getLowerLimit(), s.getUpperLimit()));
-		icons.clear();
-		for (JButton b : all(tab, JButton.class))
-			if (b.getIcon() != null && b.isVisible())
-				icons.add(b);
 		assertEquals(List.of(String.format(msg("UIScoring.delConfirm"), "Club Cup 2026") + System.lineSeparator()),
-				click(icons.get(1), "#0"));
+				click(icons(tab).get(1), "#0"));
 		assertEquals(0, DBHandler.getScorings().size());
+	}
+
+	@Test
+	void afterADeleteTheScoringsInTheListAndTheDatabaseAgree() throws Exception {
+		for (String n : List.of("A", "B", "C"))
+			tc.addScoring("Cup " + n, n);
+		tc.buildUI();
+		Container tab = TrialLiveWKB.scoringTab.panelConf;
+		shown(tab);
+		click(icons(tab).get(1), "#0"); // delete Cup A
+		throughFrame(icons(tab).get(2), d -> { // modify Cup C
+			all(d, JTextField.class).get(0).setText("Cup C 2026");
+			button(d, msg("Dialog.OK")).doClick();
+		});
+		List<String> rows = new ArrayList<>();
+		for (Scoring s : DBHandler.getScorings())
+			rows.add(s.getId() + " " + s.getTitle());
+		assertEquals(List.of("1 Cup B", "2 Cup C 2026"), rows);
 	}
 
 	@Test

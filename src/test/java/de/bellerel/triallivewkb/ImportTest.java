@@ -9,6 +9,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -68,10 +69,15 @@ class ImportTest extends TestCompetition.PerTest {
 		load("riders.csv", StandardCharsets.ISO_8859_1, "#1",
 				"Nachname,Vorname,Klasse",
 				"Gross,Gustav,5",
+				"Ernst,Emil,6",
 				"Haas,Hanna,");
 		assertEquals(-1, rider("Gross").getNumber());
 		assertEquals(5, rider("Gross").getCompetitionClass());
-		assertTrue(DBHandler.getClasses().stream().anyMatch(c -> c.getId() == 5));
+		// each new class takes its own free slot of the layout
+		List<String> slots = new ArrayList<>();
+		for (CompetitionClass c : DBHandler.getClasses())
+			slots.add(c.getRow() + "," + c.getColumn());
+		assertEquals(List.of("0,0", "0,1", "0,2"), slots);
 		assertEquals("Hanna", rider("Haas").getFirstName());
 		assertEquals(-1, rider("Haas").getCompetitionClass());
 	}

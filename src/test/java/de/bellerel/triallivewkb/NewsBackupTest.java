@@ -137,6 +137,7 @@ class NewsBackupTest extends TestCompetition.PerTest {
 				click(button(msg("UINews.deleteAll"), 4), "#0"));
 		assertFalse(Files.exists(newsFile()));
 		assertEquals("", area(false).getText());
+		assertFalse(page().contains("class=\"news\""), page());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.bellerel.triallivewkb;
 
 import static de.bellerel.triallivewkb.TestCompetition.all;
+import static de.bellerel.triallivewkb.TestCompetition.answering;
 import static de.bellerel.triallivewkb.TestCompetition.button;
 import static de.bellerel.triallivewkb.TestCompetition.click;
 import static de.bellerel.triallivewkb.TestCompetition.msg;
@@ -143,6 +144,25 @@ class ParticipantJobsTest extends TestCompetition.PerTest {
 		assertEquals("DE-4711", r.getLicense());
 		assertEquals("Hans Bäcker", r.getMinder());
 		assertEquals(2, r.getNumber());
+	}
+
+	@Test
+	void fullTeamRefusesANewcomerAndKeepsItsMembers() throws Exception {
+		for (int i = 1; i <= 4; i++) // motorcycle trial: four members
+			TrialLiveWKB.competition.getParticipantMgr().add(new Participant(-1, "M", "Süd" + i, "", 0, false, "", "", "", "",
+					"", 0, "", 1990, -1, "", "", "", "", "", "", "", "", "", "", i, -1, false, false, 1, 0, "Team Süd", "", "",
+					false, 0, 0));
+		tc.addParticipant("Eva", "Neu", 5, 1, false);
+		tc.buildUI();
+		JFrame f = tc.frame();
+		assertEquals(List.of(), answering(() -> new ParticipantDialog(f, TrialLiveWKB.competition.getStarter(1), null)));
+		assertTrue(click(button(f.getContentPane(), msg("Dialog.OK"))).isEmpty());
+		assertEquals("Team Süd", reloaded("Süd1").getTeam());
+
+		JComboBox<?> team = TestCompetition.find(dialog(TrialLiveWKB.competition.getStarter(5), null), JComboBox.class,
+				c -> c.getItemCount() == 2 && "Team Süd".equals(c.getItemAt(1)));
+		assertFalse(answering(() -> team.setSelectedItem("Team Süd")).isEmpty());
+		assertEquals(0, team.getSelectedIndex());
 	}
 
 	@Test

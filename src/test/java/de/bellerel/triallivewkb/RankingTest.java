@@ -128,6 +128,25 @@ class RankingTest extends TestCompetition.PerTest {
 	}
 
 	@Test
+	void withoutThePredictionMoreLapsGoneRankFirst() {
+		TrialLiveWKB.competition.setPrediction(false, false);
+		Participant a = tc.rider("A", 1);
+		Participant b = tc.rider("B", 2);
+		save(a, 0, 3, 3, 0, 0);
+		save(a, 1, 3, 3, 0, 0);
+		save(b, 0, 1, 0, 0, 0);
+		save(b, 1, 0, 0, 0, 0);
+		save(b, 2, 0, 0, 0, 0);
+		assertEquals(List.of(2, 1), order());
+		assertEquals(1, rank(b));
+		// bike trial: more points rank first, more laps still before them
+		TrialLiveWKB.competition.setType("bt");
+		save(a, 0, 60, 60, 60, 60);
+		save(b, 0, 10, 0, 0, 0);
+		assertEquals(List.of(2, 1), order());
+	}
+
+	@Test
 	void ridersOutTakeNoRankAndTheClassifiedCloseUp() {
 		Participant dsq = tc.rider("Dsq", 1);
 		Participant b = tc.rider("B", 2);
