@@ -46,6 +46,7 @@ class News {
 		{
 			TrialLiveUtil.logError("News", "Kann Datei " + newsFileName + " nicht löschen.");
 		}
+		news = "";
 		if (TrialLiveWKB.isOnline == true)
 		{
 			// Online-Operation
@@ -57,7 +58,6 @@ class News {
 			}
 		}
 		// Im Lokalmodus immer true
-		news = "";
 		// Report aktualisieren
 		TrialLiveWKB.report.generateReport();
 		// A negative return code from sendHttpPost means failure. In local mode returnCode stays
