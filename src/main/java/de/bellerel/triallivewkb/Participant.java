@@ -739,10 +739,12 @@ public class Participant implements Comparable<Participant> {
                                     if (cc.getShortName().equals(val)) {
                                         ccFound = true;
                                         results.setCC(TrialLiveWKB.competition.getCompetitionClasses().get(k));
+                                        ccId = cc.getId();
                                         break;
                                     }
                                 }
                                 if (!ccFound) {
+                                    cc = null;
                                     hasErr = true;
                                     sbErr.append(clTmp + ", ");
                                     TrialLiveUtil.logError(getClass().getSimpleName(), "Konnte Fahrer der Klasse " + val + " nicht zu ordnen");

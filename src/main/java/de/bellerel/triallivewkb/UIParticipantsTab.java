@@ -134,7 +134,7 @@ class UIParticipantsTab {
 		filterClub = "";
 		filterStartnumber = false;
 		participantsFiltered = new ArrayList<>();
-		selectedRows = new int[0];
+		selectedRows = null;
 
 		// initiale Sortierung
 		sortKey = COL_NO;

@@ -15,6 +15,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
@@ -353,6 +354,11 @@ class UIScoringTab {
 						TrialLiveWKB.appTitle,JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION){
 					return;
 				} 
+				// Riders hold scoring ids; their short titles are kept here and read back after the
+				// renumbering below, so that each rider keeps its scorings without the deleted one.
+				ArrayList<Participant> riders = TrialLiveWKB.competition.getParticipantMgr().getParticipants();
+				String[] shorts = new String[riders.size()];
+				for(int i=0;i<riders.size();i++) shorts[i] = riders.get(i).getScoringShortsStr();
 				// The row index is read back from the modify button's action command, which holds
 				// the list position this row was built for; the delete therefore targets that
 				// position in the current list, not the captured scoring object.
@@ -364,6 +370,7 @@ class UIScoringTab {
 					DBHandler.updateScoringId(TrialLiveWKB.competition.getScorings().get(i).getId(), i+1);
 					TrialLiveWKB.competition.getScorings().get(i).setId(i+1);
 				}
+				for(int i=0;i<riders.size();i++) riders.get(i).setScorings(shorts[i]);
 				TrialLiveWKB.configChangesPending = true;
 				// The whole content panel is rebuilt because every row's action command holds an
 				// index that is stale after the removal.

@@ -422,13 +422,17 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 	}
 
 	@Test
-	void afterADeleteTheScoringsInTheListAndTheDatabaseAgree() throws Exception {
+	void afterADeleteTheScoringsInTheListTheDatabaseAndTheRidersAgree() throws Exception {
 		for (String n : List.of("A", "B", "C"))
 			tc.addScoring("Cup " + n, n);
 		tc.buildUI();
+		Participant zeller = tc.rider("Zeller", 1), ziegler = tc.rider("Ziegler", 2);
+		zeller.setScorings("WA,WC");
+		ziegler.setScorings("WB");
 		Container tab = TrialLiveWKB.scoringTab.panelConf;
 		shown(tab);
 		click(icons(tab).get(1), "#0"); // delete Cup A
+		assertEquals(List.of("WC", "WB"), List.of(zeller.getScoringShortsStr(), ziegler.getScoringShortsStr()));
 		throughFrame(icons(tab).get(2), d -> { // modify Cup C
 			all(d, JTextField.class).get(0).setText("Cup C 2026");
 			button(d, msg("Dialog.OK")).doClick();

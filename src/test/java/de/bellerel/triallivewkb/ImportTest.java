@@ -65,12 +65,19 @@ class ImportTest extends TestCompetition.PerTest {
 
 	@Test
 	void missingColumnsAndGermanHeadingsWithCommas() throws Exception {
-		// no start number, no club; a class number not yet set up creates that class
+		// no start number, no club; a class number not yet set up creates that class, a class
+		// short name picks that class, an unknown one none
 		load("riders.csv", StandardCharsets.ISO_8859_1, "#1",
 				"Nachname,Vorname,Klasse",
 				"Gross,Gustav,5",
 				"Ernst,Emil,6",
-				"Haas,Hanna,");
+				"Haas,Hanna,",
+				"Kurz,Karl,E",
+				"Zorn,Zoe,ZZ");
+		assertEquals(1, rider("Kurz").getCompetitionClass());
+		assertEquals(-1, rider("Zorn").getCompetitionClass());
+		for (CompetitionClass c : tc.competition.getCompetitionClasses())
+			assertFalse(c.getParticipantIds().contains(rider("Zorn").getId()), c.getName());
 		assertEquals(-1, rider("Gross").getNumber());
 		assertEquals(5, rider("Gross").getCompetitionClass());
 		// each new class takes its own free slot of the layout

@@ -15,6 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -248,6 +250,20 @@ class ParticipantJobsTest extends TestCompetition.PerTest {
 		for (JTable t : all(TrialLiveWKB.participantsTab.panel, JTable.class))
 			return t;
 		throw new AssertionError("no table");
+	}
+
+	@Test
+	void firstTickInTheTableIsStored() throws Exception {
+		tc.addParticipant("Anton", "Kraus", 1, 1, false);
+		buildParticipantsTab();
+		JTable t = table();
+		SwingUtilities.invokeAndWait(() -> {
+			t.changeSelection(0, 7, false, false); // "Registered", ticked with the space bar
+			for (KeyListener l : t.getKeyListeners())
+				if (l.getClass().getName().startsWith(UIParticipantsTab.class.getName()))
+					l.keyTyped(new KeyEvent(t, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ' '));
+		});
+		assertEquals(ParticipantStatus.REGISTERED, reloaded("Kraus").getStatus());
 	}
 
 	@Test
