@@ -233,7 +233,7 @@ class ScoringDialog extends JPanel {
 			}
 		}
 
-		btnOK = new JButton(TrialLiveWKB.messages.getString("Dialog.OK"));
+		btnOK = new JButton(TrialLiveWKB.messages.getString(scoring == null ? "Dialog.add" : "Dialog.OK"));
 		GridBagConstraints c_1 = new GridBagConstraints();
 		c_1.fill = GridBagConstraints.BOTH;
 		c_1.insets = new Insets(0, 0, 5, 5);
@@ -278,26 +278,26 @@ class ScoringDialog extends JPanel {
 						return;
 					}
 				}
+				// Spaces in the abbreviation become underscores before storing.
+				String shortTitle = txtAbbrIn.getText().replace(" ", "_").trim();
+				// New scorings always get a "W" prefix on the abbreviation, e.g. "Cup" becomes
+				// "WCup".
+				if (ScoringDialog.this.scoring == null && !shortTitle.startsWith("W")) {
+					shortTitle = "W" + shortTitle;
+				}
 				for (int i = 0; i < TrialLiveWKB.competition.getScorings().size(); i++) {
 					Scoring o = TrialLiveWKB.competition.getScoring(i);
-					// The uniqueness check only runs while the OK button reads the "add" text;
-					// otherwise edits skip it.
+					// The uniqueness check only runs while the OK button reads the "add" text, as
+					// it does for a new scoring; edits skip it. Names are compared as stored.
 					if (btnOK.getText().equals(TrialLiveWKB.messages.getString("Dialog.add"))
-							&& (o.getTitle().equals(txtNameIn.getText())
-									|| o.getShortTitle().equals(txtAbbrIn.getText()))) {
+							&& (o.getTitle().equals(txtNameIn.getText().trim())
+									|| o.getShortTitle().equals(shortTitle))) {
 						JOptionPane.showMessageDialog(frame, TrialLiveWKB.messages.getString("UIScoring.unique"),
 								TrialLiveWKB.appTitle, JOptionPane.ERROR_MESSAGE);
 						return;
 					}
 				}
-				// Spaces in the abbreviation become underscores before storing.
-				String shortTitle = txtAbbrIn.getText().replace(" ", "_").trim();
 				if (ScoringDialog.this.scoring == null) { // a new empty one
-					// New scorings always get a "W" prefix on the abbreviation, e.g. "Cup" becomes
-					// "WCup".
-					if (!shortTitle.startsWith("W")) {
-						shortTitle = "W" + shortTitle;
-					}
 					// The new id is the list size plus one, assigned before the scoring is
 					// appended.
 					ScoringDialog.this.scoring = new Scoring(TrialLiveWKB.competition.getScorings().size() + 1, txtNameIn.getText().trim(),

@@ -354,11 +354,16 @@ class UIScoringTab {
 						TrialLiveWKB.appTitle,JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION){
 					return;
 				} 
-				// Riders hold scoring ids; their short titles are kept here and read back after the
-				// renumbering below, so that each rider keeps its scorings without the deleted one.
+				// Riders hold scoring ids; the deleted one is removed from its riders, in the
+				// database too, and their short titles are kept here and read back after the
+				// renumbering below, so that each rider keeps its other scorings.
 				ArrayList<Participant> riders = TrialLiveWKB.competition.getParticipantMgr().getParticipants();
 				String[] shorts = new String[riders.size()];
-				for(int i=0;i<riders.size();i++) shorts[i] = riders.get(i).getScoringShortsStr();
+				int sid = TrialLiveWKB.competition.getScorings().get(Integer.parseInt(btnModify.getActionCommand())).getId();
+				for(int i=0;i<riders.size();i++) {
+					if(riders.get(i).isRatedIn(sid)) riders.get(i).removeScoring(sid);
+					shorts[i] = riders.get(i).getScoringShortsStr();
+				}
 				// The row index is read back from the modify button's action command, which holds
 				// the list position this row was built for; the delete therefore targets that
 				// position in the current list, not the captured scoring object.

@@ -402,7 +402,7 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 			t.get(1).setText("CC");
 			t.get(3).setText("12+");
 			t.get(4).setText("20, 17,15");
-			button(d, msg("Dialog.OK")).doClick();
+			button(d, msg("Dialog.add")).doClick();
 		});
 		Scoring s = DBHandler.getScorings().get(0);
 		assertEquals(List.of("Club Cup", "WCC", "20,17,15"), List.of(s.getTitle(), s.getShortTitle(), s.getScoringPointsStr()));
@@ -429,6 +429,8 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 		Participant zeller = tc.rider("Zeller", 1), ziegler = tc.rider("Ziegler", 2);
 		zeller.setScorings("WA,WC");
 		ziegler.setScorings("WB");
+		zeller.updateScoring();
+		ziegler.updateScoring();
 		Container tab = TrialLiveWKB.scoringTab.panelConf;
 		shown(tab);
 		click(icons(tab).get(1), "#0"); // delete Cup A
@@ -441,6 +443,11 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 		for (Scoring s : DBHandler.getScorings())
 			rows.add(s.getId() + " " + s.getTitle());
 		assertEquals(List.of("1 Cup B", "2 Cup C 2026"), rows);
+		tc.addScoring("Cup Neu", "A"); // the deleted short name again: nobody is in it
+		List<String> stored = new ArrayList<>();
+		for (Participant p : DBHandler.getRiders())
+			stored.add(p.getScoringShortsStr());
+		assertEquals(List.of("WC", "WB"), stored);
 	}
 
 	@Test
@@ -449,7 +456,7 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 		ScoringDialog[] d = new ScoringDialog[1];
 		SwingUtilities.invokeAndWait(() -> d[0] = new ScoringDialog(tc.frame(), null));
 		List<JTextField> t = all(d[0], JTextField.class);
-		AbstractButton ok = button(d[0], msg("Dialog.OK"));
+		AbstractButton ok = button(d[0], msg("Dialog.add"));
 		assertEquals(List.of(msg("Dialog.required")), click(ok));
 		t.get(0).setText("Club Cup");
 		t.get(3).setText("50-10");
@@ -461,6 +468,15 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 		assertEquals(List.of(), click(ok));
 		Scoring s = DBHandler.getScorings().get(0);
 		assertEquals(List.of(5, 100), List.of(s.getLowerLimit(), s.getUpperLimit()));
+		// a second new scoring with a name or short name already taken, as they would be stored
+		for (String[] taken : new String[][] { { "Club Cup ", "XY" }, { "Other Cup", s.getShortTitle().substring(1) } }) {
+			SwingUtilities.invokeAndWait(() -> d[0] = new ScoringDialog(tc.frame(), null));
+			t = all(d[0], JTextField.class);
+			t.get(0).setText(taken[0]);
+			t.get(1).setText(taken[1]);
+			assertEquals(List.of(msg("UIScoring.unique")), click(button(d[0], msg("Dialog.add"))));
+		}
+		assertEquals(1, DBHandler.getScorings().size());
 	}
 
 	@Test
