@@ -35,9 +35,8 @@ class Arbiter {
 				long channel = 0;
 				String out = "";
 				try {
-					// The name is sent as plain Base64 without URL encoding, while the password
-					// below is URL-encoded as well.
-					out += "a=" + new String(Base64.getEncoder().encode(name.getBytes("UTF-8")));
+					// The name is sent as Base64 and URL-encoded, like the password below.
+					out += "a=" + URLEncoder.encode(new String(Base64.getEncoder().encode(name.getBytes("UTF-8"))),"UTF-8");
 					out += "&c=" + URLEncoder.encode(new String(Base64.getEncoder().encode(pw.getBytes("UTF-8"))),"UTF-8");
 					out += "&m=" + (isMaster? "1" : "0");
 					out += "&s=" + sections;
@@ -70,7 +69,7 @@ class Arbiter {
 				long channel = 0;
 				String out = "";
 				try {
-					out += "a=" + new String(Base64.getEncoder().encode(name.getBytes("UTF-8")));
+					out += "a=" + URLEncoder.encode(new String(Base64.getEncoder().encode(name.getBytes("UTF-8"))),"UTF-8");
 					out += "&c=" + URLEncoder.encode(new String(Base64.getEncoder().encode(pw.getBytes("UTF-8"))),"UTF-8");
 					out += "&m=" + (this.isMaster ? "1" : "0");
 					out += "&s=" + sections;
@@ -94,7 +93,7 @@ class Arbiter {
 				long channel = 0;
 				String out = "";
 				try {
-					out += "a=" + new String(Base64.getEncoder().encode(name.getBytes("UTF-8")));				
+					out += "a=" + URLEncoder.encode(new String(Base64.getEncoder().encode(name.getBytes("UTF-8"))),"UTF-8");				
 					out += "&do=del&k=" + encodedKey;
 					 channel = TrialLiveUtil.sendHttpPost("comp.php", url, out, debugTransfer);
 					 if (channel > 0) updateTransfer (channel);
