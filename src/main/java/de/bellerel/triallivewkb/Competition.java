@@ -601,9 +601,8 @@ public class Competition {
 	}
 	
 	/**
-	 * Keeps the largest duration by string order. If a second, different larger value turns up,
-	 * the result is "". A later value that is smaller or equal is not detected, so for example
-	 * "2:00" followed by "1:00" still returns "2:00". No classes gives "".
+	 * Keeps the largest duration by string order. If a second, different value turns up, larger
+	 * or smaller, the result is ""; classes without a duration are passed over. No classes gives "".
 	 */
 	String getDuration() {
 		String duration = "";
@@ -615,6 +614,8 @@ public class Competition {
 					uniform = false;
 				}
 				duration = cc.getDuration();
+			} else if (cc.getDuration().length() > 0 && duration.compareTo(cc.getDuration()) > 0) {
+				uniform = false;
 			}
 		}
 		return uniform ? duration : "";
