@@ -55,11 +55,14 @@ public class Compression {
 		 
 		try {
 			byte[] buffer = new byte[1024];
-			// If the input is truncated, inflate() keeps returning 0 and finished() stays false,
-			// so this loop does not end. Corrupt data makes inflate() throw, and the method then
+			// If the input is truncated, inflate() returns 0 while it needs more input, and this
+			// is handled like corrupt data. Corrupt data makes inflate() throw, and the method then
 			// returns null.
 			while (!inflater.finished()) {
 				int count = inflater.inflate(buffer);
+				if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+					throw new DataFormatException("Unvollständige komprimierte Daten");
+				}
 				outputStream.write(buffer, 0, count);
 			}
 			outputStream.close();
