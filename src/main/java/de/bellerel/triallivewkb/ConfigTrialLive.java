@@ -100,7 +100,7 @@ public class ConfigTrialLive {
 		
 		// Dumping all sections only happens when a [Debug] section exists and has a Config key.
 		if( result.get( "Debug" ) != null) {
-			if( result.get( "Debug" ).getProperty("Config").equals("true") ) {
+			if( "true".equals( result.get( "Debug" ).getProperty("Config") ) ) {
 				for( Map.Entry<String, Properties> section : result.entrySet() ) {
 					TrialLiveUtil.writeLog( "ConfigTrialLive", "[" + section.getKey() + "]");
 					section.getValue().forEach( ( key, value) -> {
@@ -120,8 +120,8 @@ public class ConfigTrialLive {
 		for( Map.Entry<String, Properties> section : iniFile.entrySet() ) {
 			if( section.getKey().equals( topic ) ) {
 				// position right behind the section header line
-				int start = iniContent.indexOf( section.getKey() ) + section.getKey().length() + 3;
-				if( iniFile.get( "Debug" ).getProperty("Config" ).equals( "true" ) ) {
+				int start = iniContent.indexOf( "[" + section.getKey() + "]" ) + section.getKey().length() + 4;
+				if( isDebugConfig() ) {
 					TrialLiveUtil.writeLog( "ConfigTrialLive", section.getKey() + " (" + start + "):" );
 				}
 				// Each key is replaced from the same section start, so the search for one key
@@ -153,15 +153,18 @@ public class ConfigTrialLive {
 
 		// Comment lines directly after the header are skipped one line at a time before looking
 		// for the key.
-		while( iniContent.startsWith( ";", start ) ) {
-			start += iniContent.substring( start ).indexOf( System.lineSeparator() ) + 1;
+		while( iniContent.startsWith( ";", start ) && iniContent.indexOf( "\n", start ) >= 0 ) {
+			start = iniContent.indexOf( "\n", start ) + 1;
 		}
 		// The key is searched with a trailing blank, so entries must be written as "key = value";
 		// the value is taken to start two characters after '='.
-		left = start + iniContent.substring( start ).indexOf( key + " " );
+		left = start + ( "\n" + iniContent.substring( start ) ).indexOf( "\n" + key + " " );
 		left += iniContent.substring( left ).indexOf( "=" ) + 2;
-		right = left + iniContent.substring( left ).indexOf( System.lineSeparator() );
-		if( iniFile.get( "Debug" ).getProperty("Config" ).equals( "true" ) ) {
+		right = iniContent.indexOf( System.lineSeparator(), left );
+		if( right < 0 ) {
+			right = iniContent.length();
+		}
+		if( isDebugConfig() ) {
 			if( !iniContent.substring(left, right).equals( value) ) {
 				TrialLiveUtil.writeLog( "ConfigTrialLive", key + ": ersetze " + iniContent.substring(left, right) + " mit " + value  );
 			}
@@ -169,5 +172,11 @@ public class ConfigTrialLive {
 		// Only the characters between the value start and the line end change; the rest of the
 		// content stays as read.
 		return iniContent.substring(0, left) + value + iniContent.substring(right);
+	}
+
+	private boolean isDebugConfig() {
+
+		Properties debug = iniFile.get( "Debug" );
+		return debug != null && "true".equals( debug.getProperty( "Config" ) );
 	}
 }
