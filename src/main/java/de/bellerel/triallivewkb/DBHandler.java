@@ -2121,7 +2121,7 @@ class DBHandler {
 					"SELECT * FROM " + DBHandler.TABLE_ARBITERS + " WHERE name='" + name.replace("'", "''") + "';");
 			while (rs.next()) {
 				if (isMaster)
-					ret = (rs.getString("password").equals(password));
+					ret = (rs.getString("password").equals(password) && rs.getBoolean("isMaster"));
 				else
 					ret = (rs.getString("password").equals(password));
 			}
