@@ -68,9 +68,8 @@ class FinalistsDialog extends JPanel {
 		gridBagLayout.rowHeights[0] = 10;
 		gridBagLayout.rowHeights[gridBagLayout.rowHeights.length - 1] = 10;
 		
-		// Width is taken from the row heights and height from the column widths, so the two sums
-		// are swapped relative to Dimension(width, height).
-		frame.setSize( new Dimension( IntStream.of(gridBagLayout.rowHeights).sum(), IntStream.of(gridBagLayout.columnWidths).sum() ) );
+		// Width is taken from the column widths and height from the row heights.
+		frame.setSize( new Dimension( IntStream.of(gridBagLayout.columnWidths).sum(), IntStream.of(gridBagLayout.rowHeights).sum() ) );
 		setLayout( gridBagLayout );
 
 		JLabel lblTitle = new JLabel( String.format( TrialLiveWKB.messages.getString("FinalistDialog.title"), ccName ) );
