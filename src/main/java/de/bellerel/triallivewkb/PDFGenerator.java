@@ -1131,8 +1131,10 @@ class PDFGenerator extends FPDF {
 			// Riders with an out reason are collected and printed after all ranked riders; for
 			// nbay and jtp, a rider who is scored still stays in the ranked part.
 			if (participant.getResults().getOutReason() != OutReason.NONE) {
-				if (!nbayOrJtp || (nbayOrJtp && !participant.isScored(idPunkte + 1))) outlist.add(participant);
-				continue;
+				if (!nbayOrJtp || (nbayOrJtp && !participant.isScored(idPunkte + 1))) {
+					outlist.add(participant);
+					continue;
+				}
 			}
 
 			// adjust position
