@@ -522,7 +522,7 @@ class PDFRegistration extends FPDF {
                 else if (s.length() > 0) {
                     // s still holds the plain number here, because the currency is appended only
                     // afterwards. Keep this order, or parseFloat fails.
-                    float t = Float.parseFloat(s) * clubPercent/100.f;
+                    float t = Float.parseFloat(s.replace(',', '.')) * clubPercent/100.f;
                     if (t*10%10 == 0)
                         s = Integer.toString((int) t);
                     else
