@@ -165,7 +165,7 @@ class ParticipantDialog extends JPanel {
 		txtFirstname.setText(p2.getFirstName());
 		txtNickName.setText(p2.getNickName());
 		// rbDisplayOptions is built only for participants without a nickname, so it may be null.
-		if (rbDisplayOptions != null) {      // nickname can not be changed after saving -> rbDisplayOptions could be null
+		if (rbDisplayOptions != null && p2.getDisplayNameOption() < rbDisplayOptions.length) {      // nickname can not be changed after saving -> rbDisplayOptions could be null
 			rbDisplayOptions[p2.getDisplayNameOption()].setSelected(true);
 		}
 		txtEmail.setText(p2.getEmail());
@@ -555,9 +555,8 @@ class ParticipantDialog extends JPanel {
 							CompetitionClass ccOld = TrialLiveWKB.competition.getCCManager().getCompetitionClass(p.getCompetitionClass());
 							choiceCC.setSelectedItem(ccOld.getName());
 							updateStartnumberList(ccOld);
-							// setSelectedItem is given an Integer while the items are Strings, so
-							// this does not match any entry.
-							comboNumber.setSelectedItem(p.getNumber());
+							// The number is given as a String, matching the combo items.
+							comboNumber.setSelectedItem(Integer.toString(p.getNumber()));
 							return;
 						} else {
 							updateStartnumberList(cc);
@@ -1325,8 +1324,8 @@ class ParticipantDialog extends JPanel {
 		}
 
 		// Once a nickname is stored, the display option is fixed at 4; otherwise it is parsed from
-		// the selected radio button's action command, "0" to "3".
-		int displayOption = p != null && p.getNickName().length() > 0 ? 4 : Integer.parseInt(bgDisplayOptions.getSelection().getActionCommand());
+		// the selected radio button's action command, "0" to "3", or kept when no radio button is shown.
+		int displayOption = p != null && p.getNickName().length() > 0 ? 4 : bgDisplayOptions.getSelection() == null ? p.getDisplayNameOption() : Integer.parseInt(bgDisplayOptions.getSelection().getActionCommand());
 
 		// 1901 stands for "no year of birth"; loadData shows years of 1901 or lower as an empty
 		// field.
