@@ -192,8 +192,10 @@ class Report {
             
             for (int row = 0; row < Competition.MAX_CLASSES; row++) {
                 if(favCls[row][column] > 0) { // class in this row?
-                    hasClass = true;
                     CompetitionClass cClass = c.getCompetitionClass(favCls[row][column]);
+                    if (cClass == null || arrClass[cClass.getId()-1] == null)
+                        continue;
+                    hasClass = true;
                     // Reuses the table built by generateReport for the same class id, so this
                     // method must only run after the overview loop has filled arrClass. The
                     // placeholder is recoloured here with the class's colour, just as in the
