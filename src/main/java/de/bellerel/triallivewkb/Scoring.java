@@ -136,6 +136,7 @@ public class Scoring {
 		String[] foundClassName = new String[] { "0", "si" };
 		boolean createdClass = false;
 		for (int i = 0; i < classes.length; i++) {
+			createdClass = false;
 			// Unlike getRatingfactor, the ranges here are comma-separated and each may be a single
 			// number or "a-b", e.g. "1-20,35" covers 1..20 and 35.
 			if (classes[i][4].length() > 0) {
@@ -172,9 +173,9 @@ public class Scoring {
 					}
 				}
 			}
-			// A match only counts when column 8 is set; otherwise createdClass stays true and the
-			// loop goes on, so a later row with column 8 can still supply the id, and if none does
-			// the result stays "0","si" rather than the participant's own class.
+			// A match only counts when column 8 is set; otherwise the next row is checked on its
+			// own. If no row supplies an id, the participant's own class is used, unless the last
+			// row matched, which leaves "0","si".
 			if (createdClass && classes[i][8].length() > 0) {
 				foundClassName = new String[] { classes[i][8], classes[i][3] };
 				break;
@@ -249,9 +250,9 @@ public class Scoring {
 			return;
 		}
 		String[] limits = range.replace("-", ",").split(",");
-		// split always yields at least one element, so a range with a single number throws on
-		// limits[1].
-		if (limits.length > 0) {
+		// split always yields at least one element, so a range with a single number keeps the
+		// defaults.
+		if (limits.length > 1) {
 			lowerLimit = Integer.parseInt(limits[0]);
 			upperLimit = Integer.parseInt(limits[1]);
 		}
