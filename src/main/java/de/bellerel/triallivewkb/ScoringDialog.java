@@ -268,7 +268,7 @@ class ScoringDialog extends JPanel {
 						range += "," + (rng.length == 1 || rng[1].length() == 0 ? "100" : rng[1]);
 					}
 					if (range.length() == 0) {
-						range = txtRangeIn.getText().trim().split("+")[0] + ",100";
+						range = "0,100";
 					}
 					String[] rngl = range.split(",");
 					// Rejects an inverted range such as "50-10".
