@@ -346,7 +346,7 @@ class StartTimesDialog extends JPanel
 					// 60 s, pause 300 s, 2 classes, 4 participants. The offset is 1*240+60+3*60 =
 					// 480, so currentTime = 32400-480 = 31920. The steps 60, 60, 300, 60 then end
 					// at 32400, which is 09:00:00.
-					int currentTime = (Integer.parseInt(startTime[0]) * 60 + Integer.parseInt(startTime[1])) * 60 - (buttongroup.getSelection().getActionCommand().equals("up") ? startGap : (pause == 0 ? startGap :(namesGroup1.size()-1)*(pause-startGap) + startGap) + (participants.size() - 1) * startGap);
+					int currentTime = (Integer.parseInt(startTime[0]) * 60 + Integer.parseInt(startTime[1])) * 60 - (buttongroup.getSelection().getActionCommand().equals("up") ? startGap : (pause == 0 || championshipMFK ? startGap :(namesGroup1.size()-1)*(pause-startGap) + startGap) + (participants.size() - 1) * startGap);
 					int currentClass = -1;
 					for (int i = 0; i < participants.size(); i++)
 					{
@@ -393,7 +393,7 @@ class StartTimesDialog extends JPanel
 						Collections.shuffle(participants);
 					// Group 2 uses the same start time, gap and pause as group 1, so both groups
 					// are timed in parallel from the same clock.
-					int currentTime = (Integer.parseInt(startTime[0]) * 60 + Integer.parseInt(startTime[1])) * 60 - (buttongroup.getSelection().getActionCommand().equals("up") ? startGap : (pause == 0 ? startGap :(namesGroup2.size()-1)*(pause-startGap) + startGap) + (participants.size() - 1) * startGap);
+					int currentTime = (Integer.parseInt(startTime[0]) * 60 + Integer.parseInt(startTime[1])) * 60 - (buttongroup.getSelection().getActionCommand().equals("up") ? startGap : (pause == 0 || championshipMFK ? startGap :(namesGroup2.size()-1)*(pause-startGap) + startGap) + (participants.size() - 1) * startGap);
 					int currentClass = -1;
 					for (int i = 0; i < participants.size(); i++)
 					{
