@@ -103,7 +103,7 @@ public class TLWebService implements Runnable {
 
 				if (method.equals("POST")) {
 					// out of response body
-					byte[] fileData = null;
+					byte[] fileData = new byte[0];
 					if (fileRequested.endsWith("/comp")) {
 						fileData = getCompetition().getBytes();
 						contentMimeType = "text/plain";
@@ -177,7 +177,7 @@ public class TLWebService implements Runnable {
 	}
 
 	private static boolean isInsideWebRoot(File file) throws IOException {
-		String root = WEB_ROOT.getCanonicalPath();
+		String root = new File(WEB_ROOT, "htdocs").getCanonicalPath();
 		String path = file.getCanonicalPath();
 		String prefix = root.endsWith(File.separator) ? root : root + File.separator;
 		return path.equals(root) || path.startsWith(prefix);
@@ -255,7 +255,7 @@ public class TLWebService implements Runnable {
 			for (int j = 0; j < snos.size(); j++) {
 				sb.append("{\"id\":\"");
 				sb.append(snos.get(j));
-				sb.append("\",},");
+				sb.append("\"},");
 			}
 			sb = sb.deleteCharAt(sb.length() - 1);
 			sb.append("]},");
