@@ -670,6 +670,7 @@ public class TrialLiveWKB {
 										// erneut ausgewertet werden.
 									}
 								} else {
+									unlockCompetition(lockName);
 									startNew();
 								}
 							}
