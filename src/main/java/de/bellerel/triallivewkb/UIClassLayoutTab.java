@@ -216,10 +216,10 @@ class UIClassLayoutTab {
 		Competition c = TrialLiveWKB.competition;
 
 		// A stored column count below 2 means none was set. A competition that already has a
-		// layout gets 2. Otherwise there is one column per 5 classes, at least 2; for example, 12
-		// classes give ceil(2.4) = 3.
+		// layout gets 2. Otherwise there is one column per 5 classes, at least 2 and at most
+		// MAX_COLUMNS; for example, 12 classes give ceil(2.4) = 3.
 		currentMaxColumns = c.getMaxCols() < 2 ? c.hasLayout() ? 2 :
-								Math.max(2,  (int) Math.ceil(c.getCompetitionClasses().size() / 5.0)): c.getMaxCols();
+								Math.min(MAX_COLUMNS, Math.max(2,  (int) Math.ceil(c.getCompetitionClasses().size() / 5.0))): c.getMaxCols();
 
 		// Choice index equals the column count minus 2.
 		choiceColumCount.select(currentMaxColumns - 2);
