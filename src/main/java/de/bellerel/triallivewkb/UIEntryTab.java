@@ -269,9 +269,11 @@ class UIEntryTab {
 		if (notFinishedStartNrs.size() > 0 && notFinishedStartNrs.size() <= 10) {
 			message.setLength(message.length() - 2);
 		}
-		txtNotFinishedCnt[cnr].setText(Integer.toString(notFinishedStartNrs.size()));
-		txtNotFinishedCnt[cnr].setToolTipText(message.toString());
-		txtNotFinishedCnt[cnr].setActionCommand(cmds.toString());
+		if (cnr < Competition.MAX_CLASSES && txtNotFinishedCnt[cnr] != null) {
+			txtNotFinishedCnt[cnr].setText(Integer.toString(notFinishedStartNrs.size()));
+			txtNotFinishedCnt[cnr].setToolTipText(message.toString());
+			txtNotFinishedCnt[cnr].setActionCommand(cmds.toString());
+		}
 
 		boolean unfinishedStartersExist = false;
 		int notFinishedSum = 0;
@@ -320,10 +322,12 @@ class UIEntryTab {
 								p.getResults().setTimePenalty(Float.parseFloat(txtTimePenalty.getText()));
 								updateTotal(p.getResults().getPoints()[0]);
 							}
-							// Saving here is done by simulating a click, so the save handler of
-							// the current section entry must already exist. btnSave is created
-							// only in setSectionEntry.
-							btnSave.doClick();
+							// Saving here is done by simulating a click on the save button of the
+							// section entry shown for this starter, if there is one. btnSave is
+							// created only in setSectionEntry.
+							if (btnSave != null && btnSave.getParent() == panelResultsEntry) {
+								btnSave.doClick();
+							}
 						}
 					} catch (NumberFormatException nex) {
 						JOptionPane.showMessageDialog(TrialLiveWKB.frmTrialliveWKB,
@@ -1319,7 +1323,10 @@ class UIEntryTab {
 						p.getResults().setSectionResults(i, newVal);
 						// Component i + 1 is the panel for lap i, because component 0 is the
 						// header.
-						addChangeButtons((JPanel) panelResultsEntry.getComponent(i + 1), i, cc, p, sectionCount);
+						JPanel lapPanel = (JPanel) panelResultsEntry.getComponent(i + 1);
+						if (!hasChangeButtons(lapPanel, i)) {
+							addChangeButtons(lapPanel, i, cc, p, sectionCount + Competition.MAX_FAULTS_OR_GATES + 1);
+						}
 					}
 				}
 
@@ -2031,6 +2038,15 @@ class UIEntryTab {
 		});
 		pnlResults.repaint();
 		pnlResults.revalidate();
+	}
+
+	private boolean hasChangeButtons(JPanel pnlResults, int currentLap) {
+		for (Component c : pnlResults.getComponents()) {
+			if (("D" + currentLap).equals(c.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
