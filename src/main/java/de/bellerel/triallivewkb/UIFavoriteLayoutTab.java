@@ -461,7 +461,10 @@ class UIFavoriteLayoutTab {
 					// A stored column beyond the current count widens the layout so the class
 					// keeps its column.
 					currentMaxColumns = Math.max(currentMaxColumns, cc.getColFav()+1);
-					colPanel[cc.getColFav()].add(fc);
+					while (row < colPanel[cc.getColFav()].getComponentCount()
+							&& ((FavoriteClass)colPanel[cc.getColFav()].getComponent(row)).getCompetitionClass().getRowFav() <= cc.getRowFav())
+						row++;
+					colPanel[cc.getColFav()].add(fc, row);
 					// Keeps the next new class after the highest stored column, wrapped into
 					// range.
 					col = Math.max(col, (cc.getColFav()+1) % currentMaxColumns);
