@@ -238,7 +238,7 @@ class UIParticipantsTab {
 		// Tabelle nach dem Aufbau zum Teilnehmer mit dieser Startnummer positionieren.
 		initialize();
 		for (int i = 0; i < table.getRowCount(); i++) {
-			if ((Integer)table.getValueAt(i, COL_NO) != startnumber)
+			if (!Integer.valueOf(startnumber).equals(table.getValueAt(i, COL_NO)))
 				continue;
 			table.changeSelection(i, COL_NO, false, false);
 			scrollPane.revalidate();
@@ -256,7 +256,7 @@ class UIParticipantsTab {
 		// Tabelle nach dem Aufbau zum Teilnehmer mit Startnummer -1 und diesem Namen positionieren.
 		initialize();
 		for (int i = 0; i < table.getRowCount(); i++) {
-			if ((Integer)table.getValueAt(i, COL_NO) != -1 || !((String)table.getValueAt(i, COL_NAME)).equals(participant))
+			if (!Integer.valueOf(-1).equals(table.getValueAt(i, COL_NO)) || !((String)table.getValueAt(i, COL_NAME)).equals(participant))
 				continue;
 			table.changeSelection(i, COL_NO, false, false);
 			scrollPane.revalidate();
