@@ -314,7 +314,9 @@ class UIReportingTab {
 					}
 				} else if (!allCategoriesSelected() && ((JCheckBox) e.getSource()).isSelected()) {
 					for (int i = 1; i < cbClasses.length; i++) {
-						cbClasses[i].setSelected(true);
+						if (cbClasses[i].getActionCommand().length() > 0) {
+							cbClasses[i].setSelected(true);
+						}
 					}
 				}
 				// as for a class box: no report without a selected class
