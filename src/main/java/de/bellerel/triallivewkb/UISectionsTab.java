@@ -50,6 +50,17 @@ class UISectionsTab {
 	UISectionsTab () {
 		initialize();
 	}
+
+	private Section findSection(int id) {
+		if (sections != null) {
+			for (Section section : sections) {
+				if (section.id == id) {
+					return section;
+				}
+			}
+		}
+		return null;
+	}
 	
 	/**
 	 * Copies the competition model into controls built by initializeSections(), so it must run
@@ -75,8 +86,8 @@ class UISectionsTab {
 				cbSections[j][i].setSelected(false);
 			}
 		}
-		// This list is kept because the focus listeners look up sections.get(row), which assumes
-		// that list position equals row index equals section id.
+		// This list is kept because the focus listeners look up the section whose id equals the
+		// row index.
 		sections = TrialLiveWKB.competition.getSections();
 		if (sections == null || sections.size() == 0) {
 			return;
@@ -348,7 +359,8 @@ class UISectionsTab {
 					// Saves on every focus loss, even without an edit, and always marks the
 					// configuration as changed.
 					int id = Integer.parseInt(src.getName().substring(2));
-					Section section = sections.get(id);
+					Section section = findSection(id);
+					if (section == null) return;
 					section.name = src.getText();
 					DBHandler.updateSection(section);
 				}
@@ -366,7 +378,8 @@ class UISectionsTab {
 					TrialLiveWKB.configChangesPending = true;
 					JTextField src = (JTextField)e.getSource();
 					int id = Integer.parseInt(src.getName().substring(2));
-					Section section = sections.get(id);
+					Section section = findSection(id);
+					if (section == null) return;
 					section.description = src.getText();
 					DBHandler.updateSection(section);
 				}
@@ -397,7 +410,8 @@ class UISectionsTab {
 					} else {
 						TrialLiveWKB.configChangesPending = true;
 						int id = Integer.parseInt(src.getName().substring(2));
-						Section section = sections.get(id);
+						Section section = findSection(id);
+						if (section == null) return;
 						section.longitude = src.getText().isBlank() ? 0 : Float.parseFloat(src.getText());					
 						DBHandler.updateSection(section);
 					}
@@ -425,7 +439,8 @@ class UISectionsTab {
 					} else {
 						TrialLiveWKB.configChangesPending = true;
 						int id = Integer.parseInt(src.getName().substring(2));
-						Section section = sections.get(id);
+						Section section = findSection(id);
+						if (section == null) return;
 						section.latitude = src.getText().isBlank() ? 0 : Float.parseFloat(src.getText());					
 						DBHandler.updateSection(section);
 	 				}
@@ -450,7 +465,8 @@ class UISectionsTab {
 					} else {
 						TrialLiveWKB.configChangesPending = true;
 						int id = Integer.parseInt(src.getName().substring(2));
-						Section section = sections.get(id);
+						Section section = findSection(id);
+						if (section == null) return;
 						section.number = Integer.parseInt(src.getText());					
 						DBHandler.updateSection(section);
 					}
