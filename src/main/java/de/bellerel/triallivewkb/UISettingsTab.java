@@ -959,7 +959,7 @@ class UISettingsTab {
 							list.get(i).setStatus(ParticipantStatus.NONE);
 							chg = 1;
 						}
-						if (!list.get(i).getResults().getSectionResults().isEmpty()) {
+						if (!list.get(i).getResults().getSectionResults().isEmpty() || (list.get(i).getResults().getTimeFinished(true).length() > 0) || (list.get(i).getResults().getTimeFinished(false).length() > 0) || (list.get(i).getResults().getOutReason() != OutReason.NONE)) {
 							list.get(i).getResults().initializeResultData();
 							chg = 1;
 						}
