@@ -283,7 +283,12 @@ class UIClassLayoutTab {
 					if (activeMemberCount > 0) {
 						// Add Column -> new max column info
 						currentMaxColumns = Math.max(currentMaxColumns, cl.getColumn() + 1);
-						colPanel[cl.getColumn()].add(cl);
+						// The class goes in by its stored row, so the order set by drag and drop stays.
+						int row = 0;
+						while (row < colPanel[cl.getColumn()].getComponentCount()
+								&& ((CompetitionClass)colPanel[cl.getColumn()].getComponent(row)).getRow() <= cl.getRow())
+							row++;
+						colPanel[cl.getColumn()].add(cl, row);
 						// Update currentCol to next free column
 						curCol = Math.max(curCol, (cl.getColumn() + 1) % currentMaxColumns);
 					} 
