@@ -477,6 +477,15 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 			assertEquals(List.of(msg("UIScoring.unique")), click(button(d[0], msg("Dialog.add"))));
 		}
 		assertEquals(1, DBHandler.getScorings().size());
+		// a lone "-" leaves the age open at both ends
+		SwingUtilities.invokeAndWait(() -> d[0] = new ScoringDialog(tc.frame(), null));
+		t = all(d[0], JTextField.class);
+		t.get(0).setText("Open Cup");
+		t.get(1).setText("OC");
+		t.get(3).setText("-");
+		assertEquals(List.of(), click(button(d[0], msg("Dialog.add"))));
+		s = DBHandler.getScorings().get(1);
+		assertEquals(List.of(0, 100), List.of(s.getLowerLimit(), s.getUpperLimit()));
 	}
 
 	@Test
@@ -571,6 +580,8 @@ class ConfigJobsTest extends TestCompetition.PerTest {
 		assertEquals(1, stored.size());
 		assertEquals(List.of("Hans", "hans1", "5,6", false),
 				List.of(stored.get(0).name, stored.get(0).pw, stored.get(0).sections, stored.get(0).isMaster));
+		// his password lets him in, but not with the chief's rights
+		assertEquals(List.of(true, false), List.of(DBHandler.loginValid("Hans", "hans1", false), DBHandler.loginValid("Hans", "hans1", true)));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package de.bellerel.triallivewkb;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,8 +13,10 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -53,6 +57,9 @@ class OnlineTransferTest extends TestCompetition.PerTest {
 		Files.createDirectories(dbs);
 		callTLdb("loadCompetionData", tc.path.toString(), dbs.resolve("comp.db").toString());
 		assertArrayEquals(uploaded, Files.readAllBytes(dbs.resolve("comp.db")));
+		// data cut off on the way is refused, not waited for
+		byte[] packed = Compression.compress(uploaded);
+		assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> Compression.decompress(Arrays.copyOf(packed, packed.length / 2))));
 	}
 
 	@Test

@@ -149,6 +149,20 @@ class ParticipantJobsTest extends TestCompetition.PerTest {
 	}
 
 	@Test
+	void cancelledClassChangeKeepsClassAndNumberAndOkSaves() throws Exception {
+		tc.addScoring("Bodensee-Cup", "BC");
+		Participant p = tc.addParticipant("Eva", "Weiß", 2, 1, false);
+		p.setScorings("WBC");
+		tc.buildUI();
+		Container d = dialog(p, null);
+		JComboBox<?> classes = TestCompetition.find(d, JComboBox.class, c -> c.getItemCount() == 3 && "Jugend".equals(c.getItemAt(2)));
+		assertEquals(1, answering(() -> classes.setSelectedItem("Jugend")).size()); // Cancel
+		assertTrue(click(button(d, msg("Dialog.OK"))).isEmpty());
+		Participant r = reloaded("Weiß");
+		assertEquals(List.of(1, 2), List.of(r.getCompetitionClass(), r.getNumber()));
+	}
+
+	@Test
 	void fullTeamRefusesANewcomerAndKeepsItsMembers() throws Exception {
 		for (int i = 1; i <= 4; i++) // motorcycle trial: four members
 			TrialLiveWKB.competition.getParticipantMgr().add(new Participant(-1, "M", "Süd" + i, "", 0, false, "", "", "", "",
@@ -412,5 +426,11 @@ class ParticipantJobsTest extends TestCompetition.PerTest {
 		assertEquals(List.of("09:53:00", "09:54:00"), experten);
 		assertEquals(List.of("09:59:00", "10:00:00"), jugend);
 		assertEquals("09:59", TrialLiveWKB.competition.getCompetitionClass(2).getStart());
+		// "fms" mixes the classes with no pause, and the last rider still starts at 10:00
+		TrialLiveWKB.competition.setChampionship("fms");
+		click(button(d, msg("STDialog.Random")), "#1", "#1", "#1");
+		List<String> all = new ArrayList<>(List.of(start(1), start(2), start(21), start(22)));
+		all.sort(null);
+		assertEquals(List.of("09:57:00", "09:58:00", "09:59:00", "10:00:00"), all);
 	}
 }

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -74,6 +75,23 @@ class RegistrationListsTest extends TestCompetition.PerTest {
 		String t = p.get(0);
 		assertTrue(t.indexOf("Müller, Jürgen") < t.indexOf("Öztürk, Zoë") && t.indexOf("Öztürk, Zoë") < t.indexOf("Weiß, Søren"), t);
 		assertTrue(t.contains(msg("PDFRegistration.isRegistered")), t);
+	}
+
+	@Test
+	void clubMembersShareOfAFeeWithCentsIsListedUnderACommaLocale() throws Exception {
+		DBHandler.updateFloatField("settings", "perDayGuest", 25.5f);
+		DBHandler.updateIntField("settings", "clubpercent", 50);
+		tc.addParticipant("Jürgen", "Müller", 1, 1, TrialLiveWKB.competition.getClub(), 1985, "");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // as main sets it for "de DE"
+		try {
+			PDFRegistration r = new PDFRegistration(null, msg("RegDialog.registration"));
+			r.initialize(false, false);
+			String t = pages(msg("RegDialog.registration").toLowerCase() + ".pdf", r, () -> r.createDocument(false)).get(0);
+			assertTrue(t.contains("12,75"), t);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

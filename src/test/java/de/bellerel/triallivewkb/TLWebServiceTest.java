@@ -46,6 +46,13 @@ class TLWebServiceTest {
 			try (InputStream in = con.getInputStream()) {
 				assertEquals(page, new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
+			// the competition's own files beside htdocs stay private
+			Files.writeString(htdocs.resolve("404.html"), "<html>404</html>");
+			Files.writeString(htdocs.getParent().resolve("key.txt"), "Schlüssel");
+			assertEquals(404, ((HttpURLConnection) new URL("http://localhost:8080/key.txt").openConnection()).getResponseCode());
+			HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:8080/points").openConnection();
+			post.setRequestMethod("POST");
+			assertEquals(200, post.getResponseCode());
 		} finally {
 			server.destroy();
 			server.waitFor();
