@@ -1238,7 +1238,7 @@ class PDFGenerator extends FPDF {
 		float bottomright = columnWidth[6];
 
 		String[] clubs = participant.getClub().split(";");
-		float xxxxfs = this.fs * (clubs.length > 1 ? 0.75f : 0.9f);  // kleinere Schrift bei Mehrfachclubs
+		float clubFs = this.fs * (clubs.length > 1 ? 0.75f : 0.9f);  // kleinere Schrift bei Mehrfachclubs
 		// Several clubs separated by ";" are stacked in the row height, each getting h1 / count,
 		// in a smaller font.
 		float clubH = clubs.length == 0 ? h1 : h1 / clubs.length;
@@ -1249,7 +1249,7 @@ class PDFGenerator extends FPDF {
 			Cell(columnWidth[0] + columnWidth[9], h1, "", noBorders, Position.RIGHTOF, Alignment.LEFT, false, 0);
 			Set<FontStyle> italic = new HashSet<FontStyle>();
 			italic.add(FontStyle.ITALIC);
-			setFont(font, italic, xxxxfs); //  small italic font
+			setFont(font, italic, clubFs); //  small italic font
 			float x = getX();
 			float y = getY();
 			MultiCell(columnWidth[2], clubH, club.length() > 0 ? club : startsFor, noBorders, Alignment.LEFT, false);
@@ -1289,7 +1289,7 @@ class PDFGenerator extends FPDF {
 
 			Cell(columnWidth[0] + columnWidth[9], h1, "", noBorders, Position.RIGHTOF, Alignment.LEFT, false, 0);
 
-			setFont(font, null, xxxxfs);
+			setFont(font, null, clubFs);
 			Cell(columnWidth[2], h1, startsFor, noBorders, Position.RIGHTOF, Alignment.LEFT, false, 0);
 			setFont(font, null, fs);
 			if (showU18) {
@@ -1591,7 +1591,7 @@ class PDFGenerator extends FPDF {
 		float lastLapAverage = participant.getResults().getSectionsFinished() > 0 ? ((float) participant.getResults().getPoints()[0] / participant.getResults().getSectionsFinished()) : -1;
 
 		String[] clubs = participant.getClub().split(";");
-		float xxxxfs = this.fs * (clubs.length > 1 ? 0.75f : 0.9f);  // kleinere Schrift bei Mehrfachclubs
+		float clubFs = this.fs * (clubs.length > 1 ? 0.75f : 0.9f);  // kleinere Schrift bei Mehrfachclubs
 		float clubH = clubs.length == 0 ? h1 : h1 / clubs.length;
 		String club = (showCity && participant.getCity().length() > 0) ? participant.getCity() : participant.getClub().replace(";", System.lineSeparator());
 
@@ -1602,13 +1602,13 @@ class PDFGenerator extends FPDF {
 
 			Set<FontStyle> italic = new HashSet<FontStyle>();
 			italic.add(FontStyle.ITALIC);
-			setFont(font, null, xxxxfs);
+			setFont(font, null, clubFs);
 			float x = getX();
 			float y = getY();
 			// Nation unter der Flagge ausgeben
 			if (flagWidth > 0) Cell(flagWidth + 3, h1, competition.isInternational() ? TrialLiveUtil.getIOC(participant.getNationality()) : "", noBorders, Position.RIGHTOF, Alignment.LEFT, false, 0);
 
-			setFont(font, italic, xxxxfs); //  small italic font
+			setFont(font, italic, clubFs); //  small italic font
 			MultiCell(columnWidth[2] + (flagWidth > 0 ? flagWidth + 3 : 0), clubH, (club.length() > 0) ? club : participant.getStartsFor(), noBorders, Alignment.LEFT, false);
 			setFont(font, null, fs);
 
@@ -1908,7 +1908,7 @@ class PDFGenerator extends FPDF {
 	}
 
 	// create a single pdf file for one class
-	private void createClassPDF(CompetitionClass cClass, String kategorie, String kTitle, Boolean overwe, Boolean all) throws IOException {
+	private void createClassPDF(CompetitionClass cClass, String kategorie, String kTitle, Boolean countAll, Boolean all) throws IOException {
 		int start = 0;
 		ArrayList<Participant> list;
 		// Bike trial Masters and, for the "sc" championship, Hobby have their own sorting by
@@ -2016,7 +2016,7 @@ class PDFGenerator extends FPDF {
 			}
 		}
 
-		printStatistics(xVal, currentColumnWidth, h1, list, currentanzRunden, wertung + 1, cClass.getDuration(), overwe);
+		printStatistics(xVal, currentColumnWidth, h1, list, currentanzRunden, wertung + 1, cClass.getDuration(), countAll);
 
 		if (all && ffinallist.size() > 0) {
 			setFillColor(255, 255, 255);
@@ -2161,7 +2161,7 @@ class PDFGenerator extends FPDF {
 	// Überschrift mit Statistik
 	private void printStatistics(float xVal, float[] columnWidth, float h1, ArrayList<Participant> list, int anzRunden, int scoringId, String classDuration, boolean countAll) throws IOException {
 		setFont(font, null, fs);
-		int startedTotal = 0, notStarted = 0, excused = 0, notrunning = 0, okringers = 0, scoringClass = 0;
+		int startedTotal = 0, notStarted = 0, excused = 0, notrunning = 0, finishedCount = 0, scoringClass = 0;
 
 		for (int j = 0; j < list.size(); j++) {
 			Participant a = list.get(j);
@@ -2174,7 +2174,7 @@ class PDFGenerator extends FPDF {
 				if (a.getOutReason().equals(OutReason.NOT_STARTED)) notStarted++;
 				if (a.getOutReason().equals(OutReason.EXCUSED)) excused++;
 				if (a.getOutReason().equals(OutReason.OUT) || a.getOutReason().equals(OutReason.DISQUALIFIED)) notrunning++;
-				if (a.getResults() != null && a.getResults().getLapsGone() == anzRunden) okringers++;
+				if (a.getResults() != null && a.getResults().getLapsGone() == anzRunden) finishedCount++;
 				if (TrialLiveWKB.competition.getScorings().size() > 0 && a.getScoringStr().contains(Integer.toString(selectedScoring)) && a.getOutReason().equals(OutReason.NONE)) scoringClass++;
 			}
 		}
@@ -2184,7 +2184,7 @@ class PDFGenerator extends FPDF {
 		Cell(200, h1, messages.getString("PDFGenerator.stats1") + ": " + startedTotal +
 		", " + messages.getString("PDFGenerator.stats2") + ": " + (startedTotal - notStarted - excused) +
 		", " + messages.getString("PDFGenerator.stats3") + ": " + notrunning +
-		", " + messages.getString("PDFGenerator.stats4") + ": " + Integer.toString(okringers) +
+		", " + messages.getString("PDFGenerator.stats4") + ": " + Integer.toString(finishedCount) +
 		(scoringClass > 0 ? ", " + messages.getString("PDFGenerator.stats5") + ": " + Integer.toString(scoringClass) : "")
 			   + ((duration.length() == 0 && classDuration.length() > 0) ? ", " + messages.getString("PDFGenerator.timeNeeded") + classDuration : ""), noBorders, Position.NEXTLINE, Alignment.LEFT, false, 0);
 
@@ -2246,10 +2246,10 @@ class PDFGenerator extends FPDF {
 			if (!complete) {
 				String s = TrialLiveWKB.messages.getString("PDFGenerator.incomplete") + "\n";
 				for (int i = 0; i < inComplete.size(); i++) {
-					int nvrwhr = inComplete.get(i).getNumber();
-					if (nvrwhr > 10000) nvrwhr -= 10000;
+					int startNo = inComplete.get(i).getNumber();
+					if (startNo > 10000) startNo -= 10000;
 
-					s += nvrwhr + " - " + inComplete.get(i).getName() + "\n";
+					s += startNo + " - " + inComplete.get(i).getName() + "\n";
 					// At most six riders are listed; the rest are given as a count.
 					if (i == 5) {
 						if (inComplete.size() > 6) s += "... (+" + (inComplete.size() - 6) + " " + TrialLiveWKB.messages.getString("UIEntry.starter") + ")";
