@@ -243,11 +243,11 @@ class CompetitionClass extends JLabel implements MouseListener {
 	 *            L&auml;nge der Leistungsklasse im Format h:mm
 	 * @param color
 	 *            Farbcode der Leistungsklasse
-	 * @param scores
+	 * @param sections
 	 *            Array mit true/false für jede Sektion
 	 */
 	void update(String name, String shortname, String description, String ageRange, String startNos, int laps, String _start, String _duration, String color,
-			boolean[] scores) {
+			boolean[] sections) {
 		this.name = name;
 		this.shortName = shortname;
 		this.description = description;
@@ -269,7 +269,7 @@ class CompetitionClass extends JLabel implements MouseListener {
 		this.color = color;
 		// The caller's array is stored itself, not copied, so later changes to it alter this
 		// class's sections.
-		this.sections = scores;
+		this.sections = sections;
 		// Only a class without a position is given a slot here. Only in that case does update
 		// write the class to the database.
 		if (this.row < 0) {
@@ -833,9 +833,9 @@ class CompetitionClass extends JLabel implements MouseListener {
 		this.setForeground(Color.BLACK);
 		CompoundBorder bord;
 		LineBorder lb1 = new LineBorder(TrialLiveStyling.htmlBackground, 5);
-		// (int)(1.5 * 15) = 22 pixels. Despite the name, this is the top inset of the matte
+		// (int)(1.5 * 15) = 22 pixels: the top inset of the matte
 		// border, a coloured strip above the text.
-		int bottomBorder = (int) (1.5 * MULT);
+		int topBorder = (int) (1.5 * MULT);
 		LineBorder lb3 = new LineBorder(Color.BLACK, 5);
 		// Codes are compared case-insensitively. "by" and "bw" add a 5-pixel black line inside the
 		// outer border, and "gb" adds a 3-pixel green one. Unknown codes use the "none" styling.
@@ -843,64 +843,64 @@ class CompetitionClass extends JLabel implements MouseListener {
 
 		case "gr":
 			this.setBackground(TrialLiveStyling.backgroundGreen);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, TrialLiveStyling.defaultGreen));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, TrialLiveStyling.defaultGreen));
 			break;
 		case "ye":
 			this.setBackground(TrialLiveStyling.backgroundYellow);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, TrialLiveStyling.defaultYellow));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, TrialLiveStyling.defaultYellow));
 			break;
 		case "by":
 			this.setBackground(TrialLiveStyling.backgroundYellow);
-			CompoundBorder bord1_2 = new CompoundBorder(lb3, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, TrialLiveStyling.defaultYellow));
+			CompoundBorder bord1_2 = new CompoundBorder(lb3, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, TrialLiveStyling.defaultYellow));
 			bord = new CompoundBorder(lb1, bord1_2);
 			break;
 		case "blu":
 			this.setBackground(TrialLiveStyling.backgroundBlue);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, TrialLiveStyling.defaultBlue));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, TrialLiveStyling.defaultBlue));
 			break;
 		case "re":
 		case "rb":
 			this.setBackground(TrialLiveStyling.backgroundRed);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, TrialLiveStyling.defaultRed));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, TrialLiveStyling.defaultRed));
 			break;
 		case "wh":
 			this.setBackground(TrialLiveStyling.backgroundWhite);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, Color.WHITE));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, Color.WHITE));
 			break;
 		case "bw":
 			this.setBackground(TrialLiveStyling.backgroundWhite);
-			bord1_2 = new CompoundBorder(lb3, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, Color.WHITE));
+			bord1_2 = new CompoundBorder(lb3, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, Color.WHITE));
 			bord = new CompoundBorder(lb1, bord1_2);
 			break;
 		case "pi":
 			this.setBackground(TrialLiveStyling.backgroundPink);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, TrialLiveStyling.defaultPink));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, TrialLiveStyling.defaultPink));
 			break;
 		case "bla":
 			this.setBackground(TrialLiveStyling.backgroundBlack);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, Color.BLACK));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, Color.BLACK));
 			break;
 		case "gb":
 			this.setBackground(TrialLiveStyling.backgroundBlack);
 			LineBorder lbgb1 = new LineBorder(Color.GREEN, 3);
-			CompoundBorder bordgb = new CompoundBorder(lbgb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, Color.BLACK));
+			CompoundBorder bordgb = new CompoundBorder(lbgb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, Color.BLACK));
 			bord = new CompoundBorder(lb1, bordgb);
 			break;
 		case "or":
 			this.setBackground(TrialLiveStyling.backgroundOrange);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, TrialLiveStyling.defaultOrange));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, TrialLiveStyling.defaultOrange));
 			break;
 		case "go":
 			this.setBackground(TrialLiveStyling.backgroundGold);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, TrialLiveStyling.defaultGold));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, TrialLiveStyling.defaultGold));
 			break;
 		case "si":
 			this.setBackground(Color.LIGHT_GRAY);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, Color.LIGHT_GRAY));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, Color.LIGHT_GRAY));
 			break;
 		default:
 			this.setBackground(TrialLiveStyling.backgroundNone);
-			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(bottomBorder, 0, 0, 0, TrialLiveStyling.defaultNone));
+			bord = new CompoundBorder(lb1, BorderFactory.createMatteBorder(topBorder, 0, 0, 0, TrialLiveStyling.defaultNone));
 		}
 		this.setBorder(bord);
 	}
