@@ -95,10 +95,9 @@ class PDFPayments extends FPDF {
 
         int topMargin = 5;
         int lineLength = a4w - 2 * margin;
-        int calibreNo = margin;
-        int rightLine = a4w - calibreNo;
+        int rightLine = a4w - margin;
         // The header rule is drawn at y = 25 mm, below the title and description lines.
-        int lineY = calibreNo + 13;
+        int lineY = margin + 13;
 
         setTextColor(0, 0, 0);
         Ln(topMargin);
