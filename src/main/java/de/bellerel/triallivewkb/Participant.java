@@ -1869,12 +1869,12 @@ public class Participant implements Comparable<Participant> {
         payment = value;
     }
 
-    void updateDriverAtComp(ParticipantStatus status, float p, boolean paid, String start, String og, String scoringInfo) {
+    void updateDriverAtComp(ParticipantStatus status, float p, boolean paidLate, String start, String onlineReg, String scoringInfo) {
         this.status = status; // rider's status
         payment = p; // what has been paid
-        paidlate = paid;
+        paidlate = paidLate;
         startTime = start;
-        onlineRegistration = og;
+        onlineRegistration = onlineReg;
         this.scoringInfoJson = scoringInfo == null ? "" : scoringInfo;
         TrialLiveWKB.competition.hasOnlineRegisteredParticipants |= onlineRegistration.length() > 0;
     }
@@ -2308,9 +2308,9 @@ public class Participant implements Comparable<Participant> {
         return String.format("%02d:%02d:%02d", hours, (endTimeInSecs % 3600) / 60, endTimeInSecs %60);
     }
 
-    public void setOnlineRegistration(String og) {
-        onlineRegistration = og;
-        DBHandler.updateTextField("driveratcomp", "onlinereg", og, id);
+    public void setOnlineRegistration(String onlineReg) {
+        onlineRegistration = onlineReg;
+        DBHandler.updateTextField("driveratcomp", "onlinereg", onlineReg, id);
     }
 
     public String getScoringInfo() {
