@@ -149,7 +149,7 @@ public class ParticipantManager {
 		return sb.toString();
 	}
 
-	String createScoresXml2(ArrayList<Participant> p, int scoringIndex) {
+	String createUnfilteredScoresXml(ArrayList<Participant> p, int scoringIndex) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		sb.append("<drvrs>");
 		for(int i=0; i<p.size(); i++) {
@@ -883,9 +883,9 @@ public class ParticipantManager {
 		// Ladies and rigids are written to fixed slots 1 and 2 instead of scoringIndex, so these
 		// lists must not share a slot with another scoring's result.
 		setScoringPoints(ladies, 1, s.getScoringPoints(), scoringID);
-		scoresMap.put("l6", createScoresXml2(ladies, 1));
+		scoresMap.put("l6", createUnfilteredScoresXml(ladies, 1));
 		setScoringPoints(rigids, 2, s.getScoringPoints(), scoringID);
-		scoresMap.put("l7", createScoresXml2(rigids, 2));
+		scoresMap.put("l7", createUnfilteredScoresXml(rigids, 2));
 		
 		return scoresMap;
 	}
@@ -897,7 +897,7 @@ public class ParticipantManager {
 	 * @return map with formatted data for HTML file
 	 */
 	private Map<String, String> setScoresForCZ(Scoring s, int scoringIndex) {
-		ArrayList<Participant> p_2_5;
+		ArrayList<Participant> classRiders;
 		Map<String, String> scoresMap = new HashMap<String, String>();
 		
 		// prepare return data
@@ -910,21 +910,21 @@ public class ParticipantManager {
 		
 		for(int c=0; c < TrialLiveWKB.competition.getCompetitionClasses().size(); c++) {
 			CompetitionClass cc = TrialLiveWKB.competition.getCompetitionClasses().get(c);
-			p_2_5 = cc.getValidParticipantsSorted(scoringID);
+			classRiders = cc.getValidParticipantsSorted(scoringID);
 			// Jugend- und Seniorenerpunkte ermitteln
 			if(cc.getId() < 4 || cc.getId() == 5) {
-				pListJun.addAll(getParticipantsByAgeRange(p_2_5, 12, 21));
-				pListSen.addAll(getParticipantsByAgeRange(p_2_5, 40, 100));
+				pListJun.addAll(getParticipantsByAgeRange(classRiders, 12, 21));
+				pListSen.addAll(getParticipantsByAgeRange(classRiders, 40, 100));
 			}
 			
 			// Class 4 riders get no class points here; they are only added to the class 5 combined
 			// list below.
 			if(cc.getId() == 4) {	// für Klasse 4 noch keine Punkte berechnen!
-				pListGS.addAll(p_2_5);
+				pListGS.addAll(classRiders);
 			}
 			else {
-				setScoringPoints(p_2_5, scoringIndex, s.getScoringPoints(), scoringID);
-				scoresMap.put("c"+cc.getId(), createScoresXml(p_2_5, 0));
+				setScoringPoints(classRiders, scoringIndex, s.getScoringPoints(), scoringID);
+				scoresMap.put("c"+cc.getId(), createScoresXml(classRiders, 0));
 				if(cc.getId() == 5) {
 					// Class 4 riders are appended only when class 5 is processed, so this relies
 					// on class 4 coming before class 5 in the class list.
@@ -936,11 +936,11 @@ public class ParticipantManager {
 		
 		// Jugend-Wertung für Gesamt- und Jugendgesamtwertung
 		setScoringPoints(pListJun, 2, s.getScoringPoints(), scoringID);
-		scoresMap.put("l2", createScoresXml2(pListJun, 2));
+		scoresMap.put("l2", createUnfilteredScoresXml(pListJun, 2));
 		setScoringPoints(pListSen, 2, s.getScoringPoints(), scoringID);
-		scoresMap.put("l3", createScoresXml2(pListSen, 2));
+		scoresMap.put("l3", createUnfilteredScoresXml(pListSen, 2));
 		setScoringPoints(pListZ, 1, s.getScoringPoints(), scoringID);
-		scoresMap.put("l4", createScoresXml2(pListZ, 1));
+		scoresMap.put("l4", createUnfilteredScoresXml(pListZ, 1));
 		return scoresMap;
 	}
 	
