@@ -429,18 +429,18 @@ public class Results {
 					timeNeeded = 0;
 			}
 				
-			int Z = DBHandler.getIntSetting("karenz");
+			int graceMinutes = DBHandler.getIntSetting("karenz");
 			// A "karenz" value of 999 or more turns time penalties off. Otherwise each started
 			// minute over the allowance counts. For example, 1900 s needed against 1800 s allowed
 			// gives ceil(100 / 60) = 2 minutes.
-			if (Z < 999 && timeNeeded > timeAllowed) {
+			if (graceMinutes < 999 && timeNeeded > timeAllowed) {
 				inTime = false;
 				float time_over = (float) Math.ceil((timeNeeded - timeAllowed) / 60f);
 				// More minutes over than "karenz" marks the rider OUT. The penalty is still capped
 				// at "karenz" minutes times the "timepenalty" setting.
-				if (time_over > Z)
+				if (time_over > graceMinutes)
 					setOutReason(OutReason.OUT);
-				timePenalty = Math.min(Z, time_over)	* DBHandler.getFloatSetting("timepenalty");
+				timePenalty = Math.min(graceMinutes, time_over)	* DBHandler.getFloatSetting("timepenalty");
 				if (TrialLiveWKB.debugTL)
 					System.out.println("Time Penalty " + timePenalty + " - " + timeAllowed + " was allowed, but needed " + timeNeeded);
 			}
@@ -499,13 +499,13 @@ public class Results {
 					timeNeededL1 = 0;
 			}
 				
-			final int Z = DBHandler.getIntSetting("karenz");
-			if (Z < 999 && timeNeededL1 > timeFirstLap) {
+			final int graceMinutes = DBHandler.getIntSetting("karenz");
+			if (graceMinutes < 999 && timeNeededL1 > timeFirstLap) {
 				inTimeL1 = false;
 				final float time_over = (float) Math.ceil((timeNeededL1 - timeFirstLap) / 60f);
-				if (time_over > Z)
+				if (time_over > graceMinutes)
 					setOutReason(OutReason.OUT);
-				timePenaltyL1 = Math.min(Z, time_over)	* DBHandler.getFloatSetting("timepenalty");
+				timePenaltyL1 = Math.min(graceMinutes, time_over)	* DBHandler.getFloatSetting("timepenalty");
 				if (TrialLiveWKB.debugTL)
 					System.out.println("Time Penalty Lap 1: " + timePenaltyL1 + " - " + 
 						timeFirstLap + " was allowed, but needed " + timeNeededL1);
@@ -571,13 +571,13 @@ public class Results {
 	        if (p.getStartTime().length() > 0)
 	            finishTimeL1 = getEnd(true);
 	        else if (cc != null && cc.getStart().length() > 0) {
-	        	String lap1Start = cc.getEnd(true);
+	        	String lap1End = cc.getEnd(true);
 	        	// The class end time may come without seconds, so ":00" is appended to keep the
 	        	// H:MM:SS form used elsewhere.
-	        	if (lap1Start.indexOf(":") == lap1Start.lastIndexOf(":") ) {
-	        		lap1Start+=":00";
+	        	if (lap1End.indexOf(":") == lap1End.lastIndexOf(":") ) {
+	        		lap1End+=":00";
 	        	}
-	            finishTimeL1 = lap1Start;
+	            finishTimeL1 = lap1End;
 	        }
 	    }
 	        
