@@ -80,7 +80,7 @@ public class Scoring {
 	 */
 	public float getRatingfactor(int startNumber) {
 		float ratingFactor = 1f;
-		boolean isWarmStart = false;
+		boolean matched = false;
 		// A class matches by its range or, failing that, by its start-number list; the first
 		// matching row wins, so row order decides the factor when rows overlap.
 		for (int i = 0; i < classes.length; i++) {
@@ -89,31 +89,31 @@ public class Scoring {
 				int[] limits = TrialLiveUtil.convertToInt((classes[i][4].split("-")));
 				if (startNumber >= limits[0] && startNumber <= limits[1]) {
 					//Within range
-					isWarmStart = true;
+					matched = true;
 					//Check that start number is not defined as a regular start (class)
 					int[] startNumbers = TrialLiveUtil.convertToInt(classes[i][5].split(","));
 					for (int j = 0; j < startNumbers.length; j++) {
 						if (startNumbers[j] == startNumber) {
-							isWarmStart = false;
+							matched = false;
 							break;
 						}
 					}
 				}
 			}
-			// isWarmStart is never reset between rows, so once a row matched the loop has already
+			// matched is never reset between rows, so once a row matched the loop has already
 			// stopped at the break below; a range hit vetoed by the start-number list falls
 			// through to the plain list check, which then matches the same row.
-			if (!isWarmStart) {
+			if (!matched) {
 				//Do check on start number
 				int[] classNumbers = TrialLiveUtil.convertToInt(classes[i][5].split(","));
 				for (int k = 0; k < classNumbers.length; k++) {
 					if (classNumbers[k] == startNumber) {
-						isWarmStart = true;
+						matched = true;
 						break;
 					}
 				}
 			}
-			if (isWarmStart) {
+			if (matched) {
 				//Yep. we have it
 				if (classes[i][7].length() > 0) {
 					ratingFactor = Float.parseFloat(classes[i][7]);
