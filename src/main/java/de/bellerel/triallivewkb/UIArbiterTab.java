@@ -655,9 +655,9 @@ class UIArbiterTab {
 			public void mouseExited(MouseEvent arg0) {
 				// Spaces are stripped before the check and the save, so "0171 234" is stored as
 				// "0171234".
-				String hyphenless = txtPhone.getText().replace(" ", "");
-				if (changePhone && isValidPhoneNumber(hyphenless)) {
-					TrialLiveWKB.competition.setPhone(hyphenless);
+				String withoutSpaces = txtPhone.getText().replace(" ", "");
+				if (changePhone && isValidPhoneNumber(withoutSpaces)) {
+					TrialLiveWKB.competition.setPhone(withoutSpaces);
 					changePhone = false;
 				}
 			}
@@ -692,9 +692,9 @@ class UIArbiterTab {
 			}
 
 			public void mouseExited(MouseEvent arg0) {
-				String hyphenless = txtPhoneRK.getText().replace(" ", "");
-				if (changePhone && isValidPhoneNumber(hyphenless)) {
-					TrialLiveWKB.competition.setPhoneRK(hyphenless);
+				String withoutSpaces = txtPhoneRK.getText().replace(" ", "");
+				if (changePhone && isValidPhoneNumber(withoutSpaces)) {
+					TrialLiveWKB.competition.setPhoneRK(withoutSpaces);
 					changePhone = false;
 				}
 			}
@@ -725,9 +725,9 @@ class UIArbiterTab {
 			}
 
 			public void mouseExited(MouseEvent arg0) {
-				String hyphenless = txtPhoneDL.getText().replace(" ", "");
-				if (changePhone && isValidPhoneNumber(hyphenless)) {
-					TrialLiveWKB.competition.setPhoneDL(hyphenless);
+				String withoutSpaces = txtPhoneDL.getText().replace(" ", "");
+				if (changePhone && isValidPhoneNumber(withoutSpaces)) {
+					TrialLiveWKB.competition.setPhoneDL(withoutSpaces);
 					changePhone = false;
 				}
 			}
