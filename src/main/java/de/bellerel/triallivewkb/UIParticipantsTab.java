@@ -320,11 +320,11 @@ class UIParticipantsTab {
 		rightCols = COL_PAYMENT;
 		totalCols = COL_START+1;
 
-		ArrayList<Participant> ltt = TrialLiveWKB.competition.getParticipantMgr().getParticipants();
+		ArrayList<Participant> participantList = TrialLiveWKB.competition.getParticipantMgr().getParticipants();
 		// Rows are sized to every participant, but number-0 participants get no row below, so
 		// trailing rows stay all-null; the renderer and the mouse handler treat a null PID cell as
 		// an empty row.
-		ParticipantTableModel tm = new ParticipantTableModel(ltt.size(), totalCols, scoringCnt);
+		ParticipantTableModel tm = new ParticipantTableModel(participantList.size(), totalCols, scoringCnt);
 		table = new JTable(tm) {
 			private static final long serialVersionUID = -2595778633735015753L;
 
@@ -443,7 +443,7 @@ class UIParticipantsTab {
 	    // copy renders for disabled data to colums
 	    // so colouring works
 		for (int c=COL_REGISTERED;c<rightCols;c++) {
-			for (int r=0; r<ltt.size(); r++)
+			for (int r=0; r<participantList.size(); r++)
 				table.getColumnModel().getColumn(c).setCellRenderer(table.getCellRenderer(r, c));
 		}
 		
@@ -561,8 +561,8 @@ class UIParticipantsTab {
 	    
 	    table.setRowHeight(TrialLiveStyling.defaultFont.getSize()+8);
 		sorter = new TableRowSorter<ParticipantTableModel>(tm);
-	    for (int i=0; i<ltt.size(); i++ ) {
-	    	Participant p = ltt.get(i);
+	    for (int i=0; i<participantList.size(); i++ ) {
+	    	Participant p = participantList.get(i);
 	    	// Participants with start number 0 get no row and leave an empty row at the end of the
 	    	// model.
 	    	if (p.getNumber()==0)

@@ -332,12 +332,12 @@ class UIReportingTab {
 		gbc_cb.gridwidth = 1;
 		gbc_cb.gridx = col + 1;
 
-		int connter = 1;
+		int boxIndex = 1;
 		int maxLaps = 0;
 		File dir = new File(TrialLiveWKB.reportPath);
 		for (int i = 1; i <= numCategories; i++) {
 			CompetitionClass cat = comp.getCompetitionClasses().get(i - 1);
-			// Classes with IDs above MAX_CLASSES are not offered for reporting. connter is not
+			// Classes with IDs above MAX_CLASSES are not offered for reporting. boxIndex is not
 			// advanced, so checkbox slots stay packed without gaps.
 			if (cat.getId() > Competition.MAX_CLASSES) {
 				// CTOD Klugscheisser Starter ausblenden
@@ -346,16 +346,16 @@ class UIReportingTab {
 			maxLaps = Math.max(maxLaps, cat.getLapCount());
 			// Each class box goes in the row under the "all" box, at the same grid row as its
 			// 1-based checkbox index.
-			gbc_cb.gridy = row + connter;
-			setCheckMarkOnCategories(dir, connter, cat.getName(), cat.getShortName());
-			cbClasses[connter].setSelected(true);
+			gbc_cb.gridy = row + boxIndex;
+			setCheckMarkOnCategories(dir, boxIndex, cat.getName(), cat.getShortName());
+			cbClasses[boxIndex].setSelected(true);
 			if (cat.getDescription().length() > 0) {
-				cbClasses[connter].setToolTipText(cat.getDescription());
+				cbClasses[boxIndex].setToolTipText(cat.getDescription());
 			}
-			cbClasses[connter].setActionCommand(Integer.toString(cat.getId()));
-			cbClasses[connter].setFont(TrialLiveStyling.symbolsDefaultFont);
-			panel.add(cbClasses[connter], gbc_cb);
-			cbClasses[connter].addActionListener(new ActionListener() {
+			cbClasses[boxIndex].setActionCommand(Integer.toString(cat.getId()));
+			cbClasses[boxIndex].setFont(TrialLiveStyling.symbolsDefaultFont);
+			panel.add(cbClasses[boxIndex], gbc_cb);
+			cbClasses[boxIndex].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// Recomputed on every class click, so "all" mirrors the full set no matter
 					// which box was toggled last. Report buttons are disabled while no class is
@@ -369,7 +369,7 @@ class UIReportingTab {
 				}
 			});
 
-			connter++;
+			boxIndex++;
 		}
 		row = 1;
 		col += 2;
