@@ -386,7 +386,7 @@ class PDFRegistration extends FPDF {
             pdf.Cell(w45,h1,participant.getName(),noBorders,Position.RIGHTOF,Alignment.LEFT, noFill,0);
             // The number is right-aligned 2 mm short of its column, with a blank 2 mm spacer cell,
             // so it does not touch the next column.
-            pdf.Cell((float)w10-2f,h1,Integer.toString(participant.getNumber()),noBorders,Position.RIGHTOF,Alignment.RIGHT,noFill,0);
+            pdf.Cell(w10-2f,h1,Integer.toString(participant.getNumber()),noBorders,Position.RIGHTOF,Alignment.RIGHT,noFill,0);
             pdf.Cell(2f,h1,"",noBorders,Position.RIGHTOF,Alignment.RIGHT,noFill,0);
             pdf.Cell(w45,h1,participant.getClub(),noBorders,Position.NEXTLINE,Alignment.LEFT,noFill,0);
             nr++;
@@ -427,12 +427,12 @@ class PDFRegistration extends FPDF {
                 setDrawColor(255);
             }
             if (showNo) {
-                pdf.Cell((float) w10 - 2f, h1, Integer.toString(participant.getNumber()), noBorders, Position.RIGHTOF, Alignment.RIGHT, noFill, 0);
+                pdf.Cell(w10 - 2f, h1, Integer.toString(participant.getNumber()), noBorders, Position.RIGHTOF, Alignment.RIGHT, noFill, 0);
                 pdf.Cell(2f, h1, "", noBorders, Position.RIGHTOF, Alignment.RIGHT, noFill, 0);
                 pdf.Cell(w45, h1, participant.getName(), noBorders, Position.RIGHTOF, Alignment.LEFT, noFill, 0);
             } else {
                 pdf.Cell(w45, h1, participant.getName(), noBorders, Position.RIGHTOF, Alignment.LEFT, noFill, 0);
-                pdf.Cell((float) w10 - 2f, h1, Integer.toString(participant.getNumber()), noBorders, Position.RIGHTOF, Alignment.RIGHT, noFill, 0);
+                pdf.Cell(w10 - 2f, h1, Integer.toString(participant.getNumber()), noBorders, Position.RIGHTOF, Alignment.RIGHT, noFill, 0);
                 pdf.Cell(2f, h1, "", noBorders, Position.RIGHTOF, Alignment.RIGHT, noFill, 0);
             }
             pdf.Cell(w45,h1,participant.getClub(),noBorders,Position.NEXTLINE,Alignment.LEFT, noFill,0);

@@ -100,7 +100,7 @@ class PDFSections extends FPDF {
     // still gets the full set of empty lap cells. With no classes maxLaps stays 0 and only number
     // and name columns are printed.
     for (int i=0; i<competition.getCCManager().getCompetitionClasses().size(); i++)
-      maxLaps = Math.max(maxLaps, ((CompetitionClass) competition.getCCManager().getCompetitionClasses().get(i)).getLapCount());
+      maxLaps = Math.max(maxLaps, competition.getCCManager().getCompetitionClasses().get(i).getLapCount());
     
     // Scales the three base widths so that one table row exactly fills the printable width.
     // Example: with 3 laps the sum is 10+5+75+3*25 = 165, the printable width is 210-2*12 = 186,

@@ -93,7 +93,7 @@ class PDFSectionsStamp extends FPDF{
 		maxLaps = 0;
 		// The widest class decides how many lap columns are printed for all participants.
 		for(int i=0; i<competition.getCCManager().getCompetitionClasses().size(); i++) {
-			maxLaps = Math.max(maxLaps, ((CompetitionClass) competition.getCCManager().getCompetitionClasses().get(i)).getLapCount());
+			maxLaps = Math.max(maxLaps, competition.getCCManager().getCompetitionClasses().get(i).getLapCount());
 		}
 	}
 
@@ -243,7 +243,7 @@ class PDFSectionsStamp extends FPDF{
 			String stNr;
 			// Beginne mit der Startnummer
 			if(i < list.size()) {
-				Participant p = (Participant)list.get(i);
+				Participant p = list.get(i);
 				CompetitionClass cc = TrialLiveWKB.competition.getCompetitionClass(p.getCompetitionClass());
 				stNr = Integer.toString(p.getNumber());
 				Color c = cc.getColorCode();

@@ -630,7 +630,7 @@ class ParticipantDialog extends JPanel {
 					if (sb.isEmpty()) {
 						return;
 					}
-					if (JOptionPane.showConfirmDialog(frame, String.format(TrialLiveWKB.messages.getString("PDialog.delClub"), sb.substring(0, sb.length()-1).toString()), TrialLiveWKB.appTitle, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+					if (JOptionPane.showConfirmDialog(frame, String.format(TrialLiveWKB.messages.getString("PDialog.delClub"), sb.substring(0, sb.length()-1)), TrialLiveWKB.appTitle, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 						for (int i = 0; i < clubList.size(); i++) {
 							for (int j = 0; j < TrialLiveWKB.clubs.size(); j++) {
 								if (TrialLiveWKB.clubs.get(j).equals(clubList.get(i))) {
@@ -1335,7 +1335,7 @@ class ParticipantDialog extends JPanel {
 		int cc = -1;
 		if (!((String)choiceCC.getSelectedItem()).isBlank()) {
 			for (int i = 0; i < TrialLiveWKB.competition.getCCManager().getCompetitionClasses().size(); i++) {
-				CompetitionClass theClass = (CompetitionClass) TrialLiveWKB.competition.getCCManager().getCompetitionClasses().get(i);
+				CompetitionClass theClass = TrialLiveWKB.competition.getCCManager().getCompetitionClasses().get(i);
 				if (choiceCC.getSelectedItem().equals(theClass.getName())) {
 					cc = theClass.getId();
 					break;
@@ -1355,11 +1355,11 @@ class ParticipantDialog extends JPanel {
 		}
 		// The substring drops the trailing ";".
 		if (!sb.isEmpty()) {
-			clubString = sb.substring(0, sb.length()-1).toString();
+			clubString = sb.substring(0, sb.length()-1);
 		}
 
 		if (!TrialLiveWKB.competition.isBikeTrial() && choiceLicenseType.getSelectedItem() != null) {
-			String licenseType = (String) choiceLicenseType.getSelectedItem().toString();
+			String licenseType = choiceLicenseType.getSelectedItem().toString();
 			TrialLiveWKB.addLicenseType(licenseType);
 		}
 		String bike = (String) choiceWSorB.getSelectedItem();

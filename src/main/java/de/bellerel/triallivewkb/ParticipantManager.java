@@ -786,7 +786,7 @@ public class ParticipantManager {
 			else { // per mille distribution
 				// For 4 riders: place 1 gets round((4.5-1)/4*1000) = 875 and place 4 gets
 				// round(0.5/4*1000) = 125.
-				score = (float)Math.round(((float)(p.size()+0.5f - (i+1)) / p.size()) * 1000);
+				score = (float)Math.round(((p.size()+0.5f - (i+1)) / p.size()) * 1000);
 			}
 			
 			// A tied rider repeats the score of the first rider in the tie, whatever its own

@@ -130,7 +130,7 @@ class Report {
                             // Class ids are used as 1-based slots, so id n is stored at index n-1
                             // and an id must lie in 1..Competition.MAX_CLASSES. Each stored table
                             // keeps its own placeholders for reuse on the favorites pages.
-                            arrClass[cClass.getId()-1] = new String(classTable);
+                            arrClass[cClass.getId()-1] = classTable;
                             // The replace runs over the whole document, so every
                             // "$CLASSPLACEHOLDER$" still in it gets this class's colour. Each
                             // table is appended and recoloured at once, so only the new table's

@@ -62,7 +62,7 @@ public class Section {
 		} else {
 			// Cuts the text at the last comma to drop the trailing ", " separator, e.g. "A, B, "
 			// becomes "A, B".
-			xml.append("<cls>" + cnames.substring(0, cnames.lastIndexOf(",")).toString() + "</cls>");
+			xml.append("<cls>" + cnames.substring(0, cnames.lastIndexOf(",")) + "</cls>");
 		}
 		if (latitude > 0 && longitude > 0) {
 			xml.append("<l>" + latitude + "," + longitude + "</l>");

@@ -241,7 +241,7 @@ class UIClassLayoutTab {
 		// Load each class panel and position it according to the current layout
 		for (int i = 0; i < c.getCompetitionClasses().size(); i++) {
 
-			CompetitionClass cl = (CompetitionClass) c.getCompetitionClasses().get(i);
+			CompetitionClass cl = c.getCompetitionClasses().get(i);
 			// Only valid competition categories
 			if (cl.getId() <= Competition.MAX_CLASSES) {
 				switch (pStatus) {

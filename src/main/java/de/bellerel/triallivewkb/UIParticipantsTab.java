@@ -977,7 +977,7 @@ class UIParticipantsTab {
 				break;
 			}
 			if (col2change == COL_START) {
-				Object ans = JOptionPane.showInputDialog(panel, (Object)TrialLiveWKB.messages.getString("CCDialog.startTime"),
+				Object ans = JOptionPane.showInputDialog(panel, TrialLiveWKB.messages.getString("CCDialog.startTime"),
 					TrialLiveWKB.appTitle, JOptionPane.INFORMATION_MESSAGE, null, null, p.getStartTime());
 				if (ans == null) {
 					selectedRows = new int [] {rowSelected}; // reset selection
