@@ -203,7 +203,6 @@ class PDFHonoring extends FPDF {
 	 * black lines, white fill and normal font, which the rows rely on.
 	 */
 	void printTableHead(float[] fs, String className, int nbrParticipants) throws IOException {
-		float h1 = this.h1;
 		
 		pdf.setTextColor(0, 0, 0);
 		pdf.setDrawColor(0, 0, 0);
@@ -276,19 +275,19 @@ class PDFHonoring extends FPDF {
 			ArrayList<Participant> participantsSorted = new ArrayList<Participant>();
 		
 			if (TrialLiveWKB.competition.isBikeTrial() && compClass.getName().equals("Masters")){
-				// Passing 99 yields 100, otherwise the scoring index plus one.
-				participantsSorted = compClass.getValidMastersSorted((scoringId == 99 ? 99 : scoringId)+1);
+				// The scoring index plus one, so 99 yields 100.
+				participantsSorted = compClass.getValidMastersSorted(scoringId+1);
 			}
 			else if (TrialLiveWKB.competition.getChampionship().equals("sc") && TrialLiveWKB.competition.isBikeTrial() && compClass.getName().equals("Hobby")){
-					participantsSorted = compClass.getValidHobbiestSorted((scoringId == 99 ? 99 : scoringId)+1);
+					participantsSorted = compClass.getValidHobbiestSorted(scoringId+1);
 			}
 			else {
-				participantsSorted = compClass.getValidParticipantsSorted((scoringId == 99 ? 99 : scoringId)+1);
+				participantsSorted = compClass.getValidParticipantsSorted(scoringId+1);
 			}
 			int h = TrialLiveWKB.competition.getCCManager().getCategoryByShortname("F-"+compClass.getShortName());
 			ArrayList<Participant> hobbies = new ArrayList<Participant>();
 			if (h > -1){
-				hobbies = TrialLiveWKB.competition.getCCManager().getCompetitionClass(h).getValidParticipantsSorted((scoringId == 99 ? 99 : scoringId)+1);
+				hobbies = TrialLiveWKB.competition.getCCManager().getCompetitionClass(h).getValidParticipantsSorted(scoringId+1);
 				// meine Masters und Hobbies übertragen
 				ArrayList<Participant> hm = new ArrayList<Participant>();
 				for (int i=hm.size(); i<hobbies.size(); i++){

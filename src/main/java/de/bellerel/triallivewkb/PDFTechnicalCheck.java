@@ -330,9 +330,8 @@ class PDFTechnicalCheck extends FPDF {
 	 * 
 	 * @throws IOException
 	 */
-	private void createParticipantList(ArrayList<Participant> tmpPlst,
+	private void createParticipantList(ArrayList<Participant> plst,
 			int nEmptyLines) throws IOException {
-		ArrayList<Participant> plst = tmpPlst;
 		// Lines and height of the lines
 		int i;
 		int h1 = 5; // Standard

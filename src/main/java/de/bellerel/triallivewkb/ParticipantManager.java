@@ -304,8 +304,7 @@ public class ParticipantManager {
 		// sort by time
 		Collections.sort(p, new Comparator<Participant>() {
 			public int compare(Participant a, Participant b) {
-				int ret = a.getStartTime().compareTo(b.getStartTime());
-				return ret;
+				return a.getStartTime().compareTo(b.getStartTime());
 			}
 		});
 		

@@ -1094,8 +1094,7 @@ class UISettingsTab {
 		LineBorder border = new LineBorder(c, 4);
 		// The empty matte border adds no size, so the result looks the same as the 4-pixel line
 		// border alone.
-		CompoundBorder cBorder = new CompoundBorder(border, BorderFactory.createMatteBorder(0,0,0,0, c));
-		return cBorder;
+		return new CompoundBorder(border, BorderFactory.createMatteBorder(0,0,0,0, c));
 	}
 
 	/**
