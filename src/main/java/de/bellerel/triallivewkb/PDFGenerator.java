@@ -234,7 +234,7 @@ class PDFGenerator extends FPDF {
 		thisYear = Calendar.getInstance().get(Calendar.YEAR);
 
 		// Allgemeine Klassenergebnisse / Gesamtwertung
-		if (wertung < 99 &&
+		if (wertung < Scoring.DAY_SCORES &&
 			competition.getScorings() != null &&      // übergeordneter Test, sonst laufen tw. die Exporte nicht
 			competition.getScorings().size() > 0 &&   // übergeordneter Test ...
 			competition.getScorings().get(wertung) != null) {
@@ -247,7 +247,7 @@ class PDFGenerator extends FPDF {
 			headline = competition.getName();
 			logoExt = "";
 			scoring = null;
-			if (wertung == 99) {
+			if (wertung == Scoring.DAY_SCORES) {
 				// Tageswertung
 				ktitle = messages.getString("PDFGenerator.day");
 				if (showWP && competition.getScorings() != null && competition.getScorings().size() > 0) {
@@ -870,14 +870,14 @@ class PDFGenerator extends FPDF {
 		boolean championshipRanking = (scoring != null && scoring.getShortTitle().equals(competition.getChampionship()));
 
 		// first check the special printings
-		if (wertung < 99 && scoring != null && scoring.getShortTitle().equals("sh")) return createDocumentSH();
-		if (wertung < 99 && scoring != null && scoring.getShortTitle().equals("dcup")) return createDocumentDCup();
-		if (wertung < 99 && scoring != null && (scoring.getShortTitle().equals("cz") || scoring.getShortTitle().equals("mmcr"))) return createDocumentCZ();
-		if (wertung < 99 && scoring != null && scoring.getShortTitle().equals("sbay")) return createDocumentBays();
-		if (wertung < 99 && scoring != null && scoring.getShortTitle().equals("bmv")) return createDocumentBMV();
+		if (wertung < Scoring.DAY_SCORES && scoring != null && scoring.getShortTitle().equals("sh")) return createDocumentSH();
+		if (wertung < Scoring.DAY_SCORES && scoring != null && scoring.getShortTitle().equals("dcup")) return createDocumentDCup();
+		if (wertung < Scoring.DAY_SCORES && scoring != null && (scoring.getShortTitle().equals("cz") || scoring.getShortTitle().equals("mmcr"))) return createDocumentCZ();
+		if (wertung < Scoring.DAY_SCORES && scoring != null && scoring.getShortTitle().equals("sbay")) return createDocumentBays();
+		if (wertung < Scoring.DAY_SCORES && scoring != null && scoring.getShortTitle().equals("bmv")) return createDocumentBMV();
 
 		// Welche Wertung wird gedruckt: Gesamtwertung bzw. Tageswertung nach Klassen oder Wertung mit eigenen Klassen
-		if (championshipRanking || wertung == 99 || (scoring != null && scoring.getClasses().length == 0))  {
+		if (championshipRanking || wertung == Scoring.DAY_SCORES || (scoring != null && scoring.getClasses().length == 0))  {
 			// All classes are selected exactly when the counts match; only then are final classes
 			// merged into their base class in createClassPDF.
 			boolean isAll = klassen.size() == TrialLiveWKB.competition.getCompetitionClasses().size();  // alle Klassen ausgewählt
@@ -904,7 +904,7 @@ class PDFGenerator extends FPDF {
 				ArrayList<Participant> list = new ArrayList<Participant>();
 				if (scoring.getShortTitle().equals("nbay") || scoring.getShortTitle().equals("jtp")) {
 					// Auswertung über alle Teilnehmer des Tages
-					list.addAll(competition.getParticipantMgr().getValidParticipants(99, cclass));
+					list.addAll(competition.getParticipantMgr().getValidParticipants(Scoring.DAY_SCORES, cclass));
 				} else {
 					list.addAll(competition.getParticipantMgr().getValidParticipants(scoring.getId(), cclass));
 				}
@@ -1755,7 +1755,7 @@ class PDFGenerator extends FPDF {
 		if (showWP && !position.isEmpty() && participant.getResults().getScorings() != null) {
 			// Scoring ids are 1-based; the day ranking uses the selected scoring.
 			int ldscoring = wertung + 1;
-			if (wertung == 99) ldscoring = selectedScoring;   // Für Tageswertung
+			if (wertung == Scoring.DAY_SCORES) ldscoring = selectedScoring;   // Für Tageswertung
 			if (participant.isScored(ldscoring)) {
 				float ratingfactor, parttotal = participant.getResults().getScorings()[scoringIndex];
 
@@ -1958,7 +1958,7 @@ class PDFGenerator extends FPDF {
 			if (p.getScorings() != null) {
 				for (int k = 0; k < p.getScorings().size(); k++) {
 					// The day ranking checks scoring 1; otherwise the 1-based id of wertung.
-					if (p.getScorings().get(k).intValue() == (wertung == 99 ? 1 : wertung + 1)) {
+					if (p.getScorings().get(k).intValue() == (wertung == Scoring.DAY_SCORES ? 1 : wertung + 1)) {
 						inserted = true;
 						break;
 					}
@@ -2066,7 +2066,7 @@ class PDFGenerator extends FPDF {
 				outOfFinals.add(TrialLiveWKB.competition.getParticipantMgr().getParticipantByStartnumber(p.getNumber() + 10000));
 			}
 
-			createParticipantPDF(p, pos, sections, anzRunden, anzSekt, tarray, columnWidth, h1, false, start % 2 != 0 ? 230 : 255, wertung == 99 ? selectedScoring - 1 : wertung, false);
+			createParticipantPDF(p, pos, sections, anzRunden, anzSekt, tarray, columnWidth, h1, false, start % 2 != 0 ? 230 : 255, wertung == Scoring.DAY_SCORES ? selectedScoring - 1 : wertung, false);
 			start++;
 		}
 
@@ -2116,7 +2116,7 @@ class PDFGenerator extends FPDF {
 			lastPartic = p;
 			posCount2print++;
 
-			createParticipantPDF(p, pos, currentSections, currentanzRunden, currentanzSekt, tarray, currentColumnWidth, h1, false, row % 2 != 0 ? 230 : 255, wertung == 99 ? selectedScoring - 1 : wertung, false);
+			createParticipantPDF(p, pos, currentSections, currentanzRunden, currentanzSekt, tarray, currentColumnWidth, h1, false, row % 2 != 0 ? 230 : 255, wertung == Scoring.DAY_SCORES ? selectedScoring - 1 : wertung, false);
 			row++;
 		}
 	}
@@ -2216,7 +2216,7 @@ class PDFGenerator extends FPDF {
 		// tlName must have at least 6 characters; the name combines the class keys, scoring,
 		// options, detail level, date and language suffix.
 		String dateiname = TrialLiveWKB.tlName.substring(0, 6) + "_" + kStr + "_" + ktitle.replace(",", "").replace(" ", "-").replace("\"", messages.getString("PDFGenerator.inch")) + (title.length() == 0 ? "" : "_" + title.replace(" ", "-")) + (showWP ? "_" + messages.getString("PDFGenerator.scoringPoints") + selectedScoring : "") + ftyp + "_" + fndt + postfixLang + ".pdf";
-		String uploaddateiname = TrialLiveWKB.tlName.substring(0, 6) + "_" + kStr + "_" + (showWP ? "1" : "0") + "_" + dlevel + "_" + ((wertung == 99) ? "day" + (showWP ? selectedScoring : "") : (wertung == 199) ? "el" : scoring.getShortTitle()) + (title.length() == 0 ? "" : "_" + title) + postfixLang;
+		String uploaddateiname = TrialLiveWKB.tlName.substring(0, 6) + "_" + kStr + "_" + (showWP ? "1" : "0") + "_" + dlevel + "_" + ((wertung == Scoring.DAY_SCORES) ? "day" + (showWP ? selectedScoring : "") : (wertung == Scoring.E_ONLY) ? "el" : scoring.getShortTitle()) + (title.length() == 0 ? "" : "_" + title) + postfixLang;
 
 		// pdf Ausgabepfad
 		outputfile = TrialLiveWKB.reportPath + File.separator + dateiname;

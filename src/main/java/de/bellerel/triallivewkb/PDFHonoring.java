@@ -90,7 +90,7 @@ class PDFHonoring extends FPDF {
 		}
 		// scoringId 99 stands for the whole day; any other value indexes getScorings().
 		title = messages.getString("UIReporting.honoring")
-				+" - "+(scoringId == 99 ? messages.getString("UIReporting.day") : TrialLiveWKB.competition.getScorings().get(scoringId).getTitle())
+				+" - "+(scoringId == Scoring.DAY_SCORES ? messages.getString("UIReporting.day") : TrialLiveWKB.competition.getScorings().get(scoringId).getTitle())
 				+" - "+competition.getDate();
 
 		bold = new HashSet<FontStyle>();
@@ -385,7 +385,7 @@ class PDFHonoring extends FPDF {
 	private String createPDF(JFrame frame){
 		// UIReporting.honoring    Ehrungen
 		String filename = TrialLiveWKB.reportPath+File.separator+TrialLiveWKB.tlName.substring(0,6)+"_"+messages.getString("UIReporting.honoring")
-						+(scoringId == 99 ? "" : "_"+TrialLiveWKB.competition.getScorings().get(scoringId).getTitle())+postfixLang+".pdf";
+						+(scoringId == Scoring.DAY_SCORES ? "" : "_"+TrialLiveWKB.competition.getScorings().get(scoringId).getTitle())+postfixLang+".pdf";
 		File file = new File(filename);
 		// Answering No leaves the existing file untouched and writes nothing.
 		if (file.exists()){

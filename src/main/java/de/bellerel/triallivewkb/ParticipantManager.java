@@ -1245,7 +1245,7 @@ public class ParticipantManager {
 
 				for(int c=0; c<s.getClasses().length; c++) {
 					if(zeroBasedScoring) {
-						p = getValidParticipants(99, s.getClasses()[c]);
+						p = getValidParticipants(Scoring.DAY_SCORES, s.getClasses()[c]);
 					}
 					else {
 						p = getValidParticipants(s.getId(), s.getClasses()[c]);
@@ -1297,7 +1297,7 @@ public class ParticipantManager {
 		for(int i=0; i < participants.size(); i++) {
 			Participant p = participants.get(i);
 			// A scoringID of 99 admits every ready rider, whichever scorings they joined.
-			if(p.getStatus() != ParticipantStatus.READY2GO || !(scoringID == 99 || p.isScored(scoringID)))
+			if(p.getStatus() != ParticipantStatus.READY2GO || !(scoringID == Scoring.DAY_SCORES || p.isScored(scoringID)))
 				continue;	// ignore participants who are not riding or don't join in this scoring
 			
 			inFilters = false;

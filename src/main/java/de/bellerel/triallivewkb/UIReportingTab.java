@@ -673,7 +673,7 @@ class UIReportingTab {
 					locale[1] = selectedLocale.substring(3, 5);
 				}
 				
-				PDFHonoring pdf = new PDFHonoring(filteredClasses, cbSeparate == null ? false : cbSeparate.isSelected(), 99, locale);
+				PDFHonoring pdf = new PDFHonoring(filteredClasses, cbSeparate == null ? false : cbSeparate.isSelected(), Scoring.DAY_SCORES, locale);
 				try {
 					pdf.createDocument(TrialLiveWKB.frmTrialliveWKB);
 				} catch (IOException e) {
@@ -731,8 +731,8 @@ class UIReportingTab {
 				}
 
 				// Index 99 marks the daily report as opposed to a scoring index, and reportAction
-				// tests idx < 99 to tell them apart.
-				reportAction(99, scoring, filterOptions);
+				// tests idx < Scoring.DAY_SCORES to tell them apart.
+				reportAction(Scoring.DAY_SCORES, scoring, filterOptions);
 	        }
 		});
 
@@ -1151,15 +1151,15 @@ class UIReportingTab {
 		String subtitle = txtSubtitle.getText(); 
 		// For scoring reports, the scoring's own title and description may replace the typed
 		// headline and subtitle.
-		if (idx < 99 && cbUseScoringTitles.isSelected() && TrialLiveWKB.competition.getScoring(idx) != null) {
+		if (idx < Scoring.DAY_SCORES && cbUseScoringTitles.isSelected() && TrialLiveWKB.competition.getScoring(idx) != null) {
 			headline = TrialLiveWKB.competition.getScoring(idx).getTitle();
 			subtitle = TrialLiveWKB.competition.getScoring(idx).getDescription();
 		}
 			
 		try {
-			if (cbScoringPoints.isSelected() || idx < 99) {
+			if (cbScoringPoints.isSelected() || idx < Scoring.DAY_SCORES) {
 				// nochmal sicher stellen
-				TrialLiveWKB.competition.getParticipantMgr().setScoresForParticipants(idx < 99 ? idx : champ - 1);
+				TrialLiveWKB.competition.getParticipantMgr().setScoresForParticipants(idx < Scoring.DAY_SCORES ? idx : champ - 1);
 			}
 			String[] locale = new String[2];
 			if (chLanguage.getActionCommand().startsWith(TrialLiveWKB.language)) {
