@@ -165,12 +165,12 @@ class UIClassLayoutTab {
 		panelLayoutOverview.add(panelLayoutCenter, BorderLayout.CENTER);
 
 		panelColInfo = new JPanel();
-		panelColInfo.setLayout(new GridLayout(1, 4));
+		panelColInfo.setLayout(new GridLayout(1, MAX_COLUMNS));
 		panelColInfo.setMaximumSize(new Dimension(5000, 30));
 		panelLayoutCenter.add(panelColInfo, BorderLayout.NORTH);
 
 		panelLayout = new JPanel();
-		panelLayout.setLayout(new GridLayout(1, 4));
+		panelLayout.setLayout(new GridLayout(1, MAX_COLUMNS));
 		panelLayoutCenter.add(panelLayout, BorderLayout.CENTER);
 
 		// panelClassLayoutTopBar

@@ -38,11 +38,11 @@ class UISectionsTab {
 	private JButton[]		btnSections = new JButton[Competition.MAX_SECTIONS];
 	private JCheckBox [][]		cbSections = new JCheckBox[Competition.MAX_SECTIONS][Competition.MAX_CLASSES];
 	private JLabel[]		lblSections = new JLabel[Competition.MAX_SECTIONS];
-	private JTextField[]	txtNumber = new JTextField[Competition.MAX_CLASSES];
-	private JTextField[]	txtName = new JTextField[Competition.MAX_CLASSES];
-	private JTextField[]	txtDescription = new JTextField[Competition.MAX_CLASSES];
-	private JTextField[]	txtLongitude = new JTextField[Competition.MAX_CLASSES];
-	private JTextField[]	txtLatitude = new JTextField[Competition.MAX_CLASSES];
+	private JTextField[]	txtNumber = new JTextField[Competition.MAX_SECTIONS];
+	private JTextField[]	txtName = new JTextField[Competition.MAX_SECTIONS];
+	private JTextField[]	txtDescription = new JTextField[Competition.MAX_SECTIONS];
+	private JTextField[]	txtLongitude = new JTextField[Competition.MAX_SECTIONS];
+	private JTextField[]	txtLatitude = new JTextField[Competition.MAX_SECTIONS];
 	private ArrayList<Section>	sections;
 	private JPanel	panelSections;
 	private JScrollPane scrollPane;
@@ -220,9 +220,7 @@ class UISectionsTab {
 			gbl_panelSections.rowHeights[i] = 30;
 			gbl_panelSections.rowWeights[i] = 0.0;
 		}
-		// This weight index is computed from MAX_CLASSES, while the rows are counted with
-		// MAX_SECTIONS.
-		gbl_panelSections.rowWeights[Competition.MAX_CLASSES + 2] = 1.0;
+		gbl_panelSections.rowWeights[Competition.MAX_SECTIONS + 2] = 1.0;
 		panelSections.setLayout(gbl_panelSections);
 
 		JLabel lblTitle = new JLabel(TrialLiveWKB.messages.getString("TLConfig.tabClasses"));
