@@ -196,11 +196,11 @@ class ScoringDialog extends JPanel {
 		// Per-class start number ranges are shown only when the abbreviation is locked, the
 		// scoring is not the championship and classes exist.
 		if (!txtAbbrIn.isEditable() && !txtAbbrIn.getText().equals(TrialLiveWKB.competition.getChampionship()) && scoring != null && scoring.getClasses().length > 0) {
-			JLabel ranged = new JLabel(TrialLiveWKB.messages.getString("UIClasses.startNoRanges"));
-			ranged.setToolTipText(TrialLiveWKB.messages.getString("UIClasses.startNoTT"));
+			JLabel lblRanges = new JLabel(TrialLiveWKB.messages.getString("UIClasses.startNoRanges"));
+			lblRanges.setToolTipText(TrialLiveWKB.messages.getString("UIClasses.startNoTT"));
 			gbc_lblClass.gridy = 9;
 			gbc_lblClass.anchor = GridBagConstraints.NORTHWEST;
-			add(ranged, gbc_lblClass);
+			add(lblRanges, gbc_lblClass);
 			updateRanges = true;
 			JPanel ranger = new JPanel();
 			GridBagLayout rangerLayout = new GridBagLayout();
