@@ -95,15 +95,13 @@ class UISectionsTab {
 		// Rows are filled by matching section.id against the row index. A section whose id is at
 		// least MAX_SECTIONS is never shown, and a row with no matching id keeps its old text.
 		for (int sectionId = 0; sectionId < Competition.MAX_SECTIONS; sectionId++) {
-			for (int i = 0; i<sections.size(); i++) {
-				Section section = sections.get(i);
-				if (section.id == sectionId) {
-					txtName[sectionId].setText(section.name);
-					txtNumber[sectionId].setText(Integer.toString(section.number));
-					txtDescription[sectionId].setText(section.description);					
-					txtLongitude[sectionId].setText(Float.toString(section.longitude));
-					txtLatitude[sectionId].setText(Float.toString(section.latitude));
-				}
+			Section section = findSection(sectionId);
+			if (section != null) {
+				txtName[sectionId].setText(section.name);
+				txtNumber[sectionId].setText(Integer.toString(section.number));
+				txtDescription[sectionId].setText(section.description);					
+				txtLongitude[sectionId].setText(Float.toString(section.longitude));
+				txtLatitude[sectionId].setText(Float.toString(section.latitude));
 			}
 		}
 		panelConf.revalidate();
