@@ -40,6 +40,7 @@ class ConfigTrialLiveTest {
 		TrialLiveUtil.setLogDir(tmp.resolve("log").toString());
 		Path ini = tmp.resolve("trial-live.ini");
 		Files.writeString(ini, "[Debug]\n\n[Optionen]\n\n;Sicherung\nAltSicherung = /alt\nSicherung = /neu");
+		// parsed directly first: the constructor ends the program when parsing fails
 		assertEquals("/neu", ConfigTrialLive.parseINI(new InputStreamReader(Files.newInputStream(ini), StandardCharsets.UTF_8))
 				.get("Optionen").getProperty("Sicherung"));
 		ConfigTrialLive config = new ConfigTrialLive(ini.toString());

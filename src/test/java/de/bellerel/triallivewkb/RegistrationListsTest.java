@@ -83,7 +83,7 @@ class RegistrationListsTest extends TestCompetition.PerTest {
 		DBHandler.updateIntField("settings", "clubpercent", 50);
 		tc.addParticipant("Jürgen", "Müller", 1, 1, TrialLiveWKB.competition.getClub(), 1985, "");
 		Locale locale = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY); // as main sets it for "de DE"
+		Locale.setDefault(Locale.GERMANY); // the default of a German system; main keeps the JVM's
 		try {
 			PDFRegistration r = new PDFRegistration(null, msg("RegDialog.registration"));
 			r.initialize(false, false);
