@@ -1255,9 +1255,8 @@ class ParticipantDialog extends JPanel {
 				return false;
 			}
 			startNumber = Integer.parseInt(comboNumber.getSelectedItem().toString());
-			// Duplicate start numbers are rejected only for new participants; editing relies on
-			// the free-number list shown in the combobox.
-			if (isNew && TrialLiveWKB.competition.getStarter(startNumber) != null) {
+			// A start number held by another participant is rejected; an edit may keep its own.
+			if ((isNew || startNumber != p.getNumber()) && TrialLiveWKB.competition.getStarter(startNumber) != null) {
 				JOptionPane.showMessageDialog(frame, TrialLiveWKB.messages.getString("PDialog.errNumberDouble"), TrialLiveWKB.appTitle, JOptionPane.INFORMATION_MESSAGE);
 				return false;
 			}

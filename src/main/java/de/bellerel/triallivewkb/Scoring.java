@@ -85,9 +85,13 @@ public class Scoring {
 		// matching row wins, so row order decides the factor when rows overlap.
 		for (int i = 0; i < classes.length; i++) {
 			if (classes[i][4].length() > 0) {
-				//Range of start numbers
-				int[] limits = TrialLiveUtil.convertToInt((classes[i][4].split("-")));
-				if (startNumber >= limits[0] && startNumber <= limits[1]) {
+				//Ranges of start numbers, each a single number or "a-b", e.g. "1-20,35"
+				boolean inRange = false;
+				for (String range : classes[i][4].split(",")) {
+					int[] limits = TrialLiveUtil.convertToInt(range.split("-"));
+					inRange |= startNumber >= limits[0] && startNumber <= limits[limits.length - 1];
+				}
+				if (inRange) {
 					//Within range
 					matched = true;
 					//Check that start number is not defined as a regular start (class)
@@ -137,7 +141,7 @@ public class Scoring {
 		boolean createdClass = false;
 		for (int i = 0; i < classes.length; i++) {
 			createdClass = false;
-			// Unlike getRatingfactor, the ranges here are comma-separated and each may be a single
+			// As in getRatingfactor, the ranges are comma-separated and each may be a single
 			// number or "a-b", e.g. "1-20,35" covers 1..20 and 35.
 			if (classes[i][4].length() > 0) {
 				String[] limitsStr = classes[i][4].split(",");

@@ -130,6 +130,12 @@ class ParticipantJobsTest extends TestCompetition.PerTest {
 		SwingUtilities.invokeAndWait(() -> number.setSelectedItem("0"));
 		assertEquals(List.of(msg("PDialog.errNumber")), click(button(d, msg("Dialog.OK"))));
 		assertEquals(1, TrialLiveWKB.competition.getParticipantMgr().getParticipants().size());
+		// an edit may not take another rider's number either
+		Participant edited = tc.addParticipant("Björn", "Groß", 2, 1, false);
+		Container e = dialog(edited, null);
+		SwingUtilities.invokeAndWait(() -> after(e, msg("UIEntry.number"), JComboBox.class).setSelectedItem("5"));
+		assertEquals(List.of(msg("PDialog.errNumberDouble")), click(button(e, msg("Dialog.OK"))));
+		assertEquals(2, reloaded("Groß").getNumber());
 	}
 
 	@Test

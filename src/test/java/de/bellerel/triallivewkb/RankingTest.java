@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The rules behind the ranks: totals, tie breaks, tie rules, time penalties, penalties, out reasons. */
+/** The rules behind the ranks: totals, tie breaks, tie rules, time penalties, penalties, out reasons, rating factors. */
 class RankingTest extends TestCompetition.PerTest {
 
 	CompetitionClass cc;
@@ -172,5 +172,13 @@ class RankingTest extends TestCompetition.PerTest {
 		dsq.getResults().setOutReason(OutReason.NONE);
 		assertEquals(1, rank(dsq));
 		assertEquals(2, rank(b));
+	}
+
+	@Test
+	void ratingFactorComesFromTheScoringClassWhoseRangesHoldTheStartNumber() {
+		// rows title:class:description:colour:ranges:numbers::factor, with ranges as the scoring dialog takes them
+		Scoring s = new Scoring(1, "Südcup", "WSC", "", "", "", "", "Masters:1::gelb:1-20,35:::1.5;Hobby:2::blau:40:::0.5", false);
+		assertEquals(List.of(1.5f, 1.5f, 0.5f, 1f), List.of(s.getRatingfactor(7), s.getRatingfactor(35), s.getRatingfactor(40),
+				s.getRatingfactor(30)));
 	}
 }
